@@ -1,0 +1,35 @@
+package com.dranevio.presentation.screens.imageprocessing
+
+import android.net.Uri
+import androidx.navigation.fragment.findNavController
+import com.dranevio.data.billing.SubscriptionPlan
+import com.dranevio.presentation.local.models.ProcessingImageItem
+
+class BackgroundSelectionHandler(
+    private val model: ImageProcessingFragmentViewModel,
+    private val fragment: ImageProcessingFragment
+) : Function1<Pair<Uri, String>, Unit> {
+
+    override fun invoke(selected: Pair<Uri, String>) {
+        // True only when the plan is not PRO and the selected preview is not free. Both lines
+        // throw if no preview is selected.
+        val isProOrSubbedBetter = model.activeSubscriptionPlanProperty.value != SubscriptionPlan.PRO
+                && !model.selectedBackgroundPreviewProperty.value!!.isFree
+        val isUnknownIconBackground = model.selectedBackgroundPreviewProperty.value!!.path.contains("#00000")
+        val processingImages = arrayListOf(
+            ProcessingImageItem(null, null, null, selected.first, selected.second, false)
+        )
+        val action = ImageProcessingFragmentDirections.toBackgroundTransformationFragment(
+            selected.first,
+            selected.second,
+            0,
+            fragment.isBatchMode,
+            isProOrSubbedBetter,
+            isUnknownIconBackground
+        )
+        // Navigation happens first. The view model is told afterwards, once the forward move has
+        // been requested.
+        fragment.findNavController().navigate(action)
+        fragment.viewModel.onAfterNavigateForward()
+    }
+}

@@ -1,0 +1,11 @@
+package com.dranevio.presentation.screens.imageprocessing
+
+import androidx.fragment.app.Fragment
+
+class FragmentOwnerProvider(private val fragment: Fragment) : Function0<Fragment> {
+
+    /**
+     * Returns the same fragment instance on every call.
+     */
+    override fun invoke() = fragment
+}

@@ -1,0 +1,6 @@
+package com.dranevio.presentation.screens.imageprocessing
+
+fun ImageProcessingFragmentViewModel.hideSwipeMessageByTimeout() {
+    // Once true, ShowSwipeMessageCondition returns false, so the swipe message stays hidden.
+    swipeMessageHideByTimeoutProperty.value = true
+}

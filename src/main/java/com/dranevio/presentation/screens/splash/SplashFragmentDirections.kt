@@ -1,0 +1,42 @@
+package com.dranevio.presentation.screens.splash
+
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import com.dranevio.R
+
+class SplashFragmentDirections private constructor() {
+  /**
+   * The image array travels in the Bundle under the key "image".
+   */
+  private data class ToImageChooserFragment(
+    val image: Array<Uri>,
+  ) : NavDirections {
+    override val actionId: Int = R.id.to_image_chooser_fragment
+
+    /**
+     * Uri implements Parcelable, so the array cast succeeds at runtime despite the compiler
+     * warning.
+     */
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putParcelableArray("image", this.image as Array<out Parcelable>)
+        return result
+      }
+  }
+
+  companion object {
+    /**
+     * Carries no arguments.
+     */
+    public fun toSkyTutorialFragment(): NavDirections =
+        ActionOnlyNavDirections(R.id.to_sky_tutorial_fragment)
+
+    public fun toImageChooserFragment(image: Array<Uri>): NavDirections =
+        ToImageChooserFragment(image)
+  }
+}
