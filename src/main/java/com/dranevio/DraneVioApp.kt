@@ -11,7 +11,7 @@ class DraneVioApp : Application() {
         super.onCreate()
         // Koin must be set up before any activity starts, because MainActivity injects
         // AnalyticsTracker.
-        setupDI(this)
+        setupDI()
 
         // AppsFlyer is initialised with no conversion listener, and then started.
         AppsFlyerLib.getInstance().init(PROJECT_API_KEY, null, this)

@@ -391,7 +391,7 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
         background: Bitmap,
         imagePosition: ProcessingImagePosition?
     ) {
-        isSkyApp = (PackageManager().getPackageName()
+        isSkyApp = (PackageManager().packageName
             .contains("sky"))
         this.backgroundlessImage = backgroundlessImage
         foregroundToTransform = backgroundlessImage

@@ -120,7 +120,7 @@ class PreviewCircleSelectImageView(context: Context, attrs: AttributeSet) :
         try {
             selectedCircleSize = typedArray.getDimensionPixelSize(
                 R.styleable.PreviewCircleSelectImageView_selectedCircleSize,
-                convertDpToPx(context, 18)
+                context.convertDpToPx(18)
             )
             selectedCircleColor = typedArray.getColor(
                 R.styleable.PreviewCircleSelectImageView_selectedCircleColor,

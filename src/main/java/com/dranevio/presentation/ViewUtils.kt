@@ -22,7 +22,7 @@ fun View.startHorizontalMovementAnimation(duration: Long) {
             repeatCount = Animation.INFINITE
             repeatMode = Animation.REVERSE
             fillAfter = true
-            fillEnabled = true
+            isFillEnabled = true
         }
 
     this.startAnimation(animation)

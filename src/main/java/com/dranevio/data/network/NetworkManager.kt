@@ -10,7 +10,7 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 private const val PING_TIMEOUT = 1000
-private const val PING_URL = "https://www.google.com"
+private val PING_URL = System.getProperty("dranevio.ping", "https://www.google.com")
 
 class NetworkManager(
     private val context: Context

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
  * Retrofit rejects a base URL without the trailing slash, and relative endpoint paths resolve
  * against it.
  */
-private const val SERVER = "https://api-online.example/"
+private val SERVER = System.getProperty("dranevio.server", "https://api-online.example/")
 
 val retrofitModule = module {
     single { NetworkManager(androidContext()) }

@@ -6,13 +6,14 @@ import com.dranevio.data.prefs.ProcessingImagePosition
 
 interface PreferencesRepo {
 
-    var processingImage: ProcessingImage?
+    fun setProcessingImage(image: ProcessingImage?)
+    fun getProcessingImage(): ProcessingImage?
     fun getActiveSubscription(): SubscriptionPlan
     /**
      * Takes a plain string, while getActiveSubscription returns a SubscriptionPlan.
      */
     fun setActiveSubscription(subscription: String)
-    fun setProcessingImagePosition(imagePosition: ProcessingImagePosition, index: Int)
+    fun setProcessingImagePosition(imagePosition: ProcessingImagePosition?, index: Int)
     /**
      * Looks up by image count, while the setter takes an index; null means no position.
      */

@@ -61,7 +61,7 @@ class ChooseButton : ConstraintLayout {
 
     fun setIconStartMargin(margin: Int){
         // Public callers pass dp; it is converted to px before being applied.
-        setIconStartMarginInPx(convertDpToPx(context, margin))
+        setIconStartMarginInPx(context.convertDpToPx(margin))
     }
 
     private fun setIconStartMarginInPx(margin: Int) {

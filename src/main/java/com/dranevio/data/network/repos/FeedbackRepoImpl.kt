@@ -31,7 +31,7 @@ class FeedbackRepoImpl(
         } else null
 
         // The category is always sent as 1.
-        val feedbackApiModel = FeedbackApiModel(feedbackReviewNum, category = 1, email, message)
+        val feedbackApiModel = FeedbackApiModel(feedbackReviewNum, featureType = 1, email, message)
 
         // Any exception from either API call is returned as a failure rather than thrown.
         return try {

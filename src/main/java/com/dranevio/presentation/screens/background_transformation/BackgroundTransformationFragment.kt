@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.github.beldetra.properties.android.onClick
 import com.github.beldetra.properties.androidx.bind
@@ -82,7 +82,7 @@ class BackgroundTransformationFragment : Fragment() {
         }
 
         viewModel.run {
-            backgroundImagesProperty bindNonNull {
+            bindNonNull(backgroundImagesProperty) {
                 binding.backgroundImageView.setImages(
                     it.first,
                     it.second,
@@ -109,7 +109,7 @@ class BackgroundTransformationFragment : Fragment() {
                 }
             }
 
-            optimizedBackgroundImagesProperty bindNonNull {
+            bindNonNull(optimizedBackgroundImagesProperty) {
                 // apply transformation state again because the new image is set
                 transformationStateProperty.value?.also {
                     binding.backgroundImageView.setTransformationState(it)
@@ -118,7 +118,7 @@ class BackgroundTransformationFragment : Fragment() {
 
             // The result URI is placed on the previous back-stack entry under "CROPPED_BG" before
             // popping, so that screen can read it once it resumes.
-            cachedImageWithTransformedBackgroundProperty bindNonNull { uri ->
+            bindNonNull(cachedImageWithTransformedBackgroundProperty) { uri ->
                 findNavController().also { navController ->
                     navController.previousBackStackEntry?.also { entry ->
                         entry.savedStateHandle?.also {
@@ -131,7 +131,7 @@ class BackgroundTransformationFragment : Fragment() {
 
             // Plans other than FREE and PRO leave the banner, watermark area and isProPlan
             // unchanged.
-            subscriptionPlanProperty bind {
+            bind(subscriptionPlanProperty) {
                 when (it) {
                     SubscriptionPlan.FREE -> {
                         isProPlan = false
@@ -248,7 +248,7 @@ class BackgroundTransformationFragment : Fragment() {
                         binding.blocking.show()
 
                         viewModel.saveProcessingImagePosition(
-                            binding.backgroundImageView.currentImagePosition,
+                            binding.backgroundImageView.getCurrentImagePosition(),
                             args.backgroundImageCount
                         )
 

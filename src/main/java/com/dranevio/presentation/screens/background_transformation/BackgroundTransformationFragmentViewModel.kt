@@ -42,7 +42,7 @@ class BackgroundTransformationFragmentViewModel(
 
     init {
         viewModelScope.launch {
-            billingManager.getSubscriptionPlan().subscribe {
+            billingManager.subscriptionPlan.subscribe {
                 subscriptionPlanProperty.value = it
             }
         }
@@ -96,7 +96,7 @@ class BackgroundTransformationFragmentViewModel(
         preferencesRepo.setProcessingImagePosition(currentImagePosition, index)
     }
 
-    fun getProcessingImagePosition(imageCount: Int): ProcessingImagePosition{
+    fun getProcessingImagePosition(imageCount: Int): ProcessingImagePosition?{
         return preferencesRepo.getProcessingImagePosition(imageCount)
     }
 

@@ -38,6 +38,13 @@ import com.dranevio.presentation.local.models.PopupMenuModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File
 
+const val CHOOSE_IMAGE_FRAGMENT = "ChooseImageFragment"
+private const val TEMP_IMAGE_FILE_NAME = "tmp_image_file"
+/**
+ * The extension keeps its leading dot, so it is appended unchanged.
+ */
+private const val TEMP_IMAGE_FILE_EXT = ".png"
+
 class ChooseImageFragment : Fragment() {
 
     private val viewModel: ChooseImageFragmentViewModel by viewModel()
@@ -188,7 +195,7 @@ class ChooseImageFragment : Fragment() {
             showDialog(
                 title = R.string.file_format_not_supported,
                 message = R.string.you_can_only_upload_next_formats,
-                btnText = R.string.ok
+                positiveButtonText = R.string.ok
             )
             binding.blockingOverlay.hide()
         }
@@ -232,10 +239,10 @@ class ChooseImageFragment : Fragment() {
         binding.cameraBtn.onClick {
             checkPermission(
                 Manifest.permission.CAMERA,
-                onPermissionGranted = {
+                callbackIfGranted = {
                     takeImageFromCamera()
                 },
-                onPermissionRequest = {
+                requestPermissionCallback = {
                     requestPermissionLauncher.launch(arrayOf(it))
                 }
             )
@@ -245,10 +252,10 @@ class ChooseImageFragment : Fragment() {
             isBatchModeSelected = false
             checkPermission(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                onPermissionGranted = {
+                callbackIfGranted = {
                     selectImageFromGallery()
                 },
-                onPermissionRequest = {
+                requestPermissionCallback = {
                     requestPermissionLauncher.launch(arrayOf(it))
                 }
             )
@@ -258,10 +265,10 @@ class ChooseImageFragment : Fragment() {
             isBatchModeSelected = true
             checkPermission(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
-                onPermissionGranted = {
+                callbackIfGranted = {
                     selectMultipleImageFromGallery()
                 },
-                onPermissionRequest = {
+                requestPermissionCallback = {
                 requestPermissionLauncher.launch(arrayOf(it))
             }
             )

@@ -49,7 +49,7 @@ class ChooseImageFragmentViewModel(
     init {
         viewModelScope.launch {
             billingManager
-                .getSubscriptionPlan()
+                .subscriptionPlan
                 .subscribe { plan ->
                     run { activeSubscriptionPlan.setValue(plan) }
                 }

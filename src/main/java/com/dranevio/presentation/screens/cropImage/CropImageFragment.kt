@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.github.beldetra.properties.android.onClick
@@ -127,7 +127,7 @@ class CropImageFragment :
         // bindNonNull skips null, so the same list is not applied again.
         bindNonNull(viewModel.cachedCropImageUriPropertyList) {
             uriList.clear()
-            uriList.addAll(it)
+            uriList.addAll(it.filterNotNull())
             viewModel.cachedCropImageUriPropertyList.value = null
             setCropImageList()
         }
@@ -137,7 +137,7 @@ class CropImageFragment :
         if (isBatchMode) {
             binding.blocking.show()
             binding.saveProgressText.text = getString(R.string.preparing_images)
-            viewModel.getBatchCropImage(uriList)
+            viewModel.getBatchCropImage(ArrayList<Uri?>(uriList))
         } else {
             startCrop(CropOption.OPTION_CUSTOM.number)
             setOptionAdapter(0)
@@ -317,7 +317,7 @@ class CropImageFragment :
         onCropOptionSelected(cropOptionItem)
         // Only the tapped item stays selected. Any item may change, so the whole strip is
         // refreshed.
-        cropOptionList.forEachIndexed { index, cropOptionItem -> cropOptionItem.selected = index == pos }
+        cropOptionList.forEachIndexed { index, cropOptionItem -> cropOptionItem.isSelected = index == pos }
         previewImagesAdapter!!.notifyDataSetChanged()
     }
 

@@ -64,7 +64,7 @@ class FeedbackFragmentViewModel(
             emailProperty.value.isEmpty() ->
                 emailErrorProperty.value = R.string.feedback_empty_email_message
 
-            !emailProperty.value.isValidEmail() ->
+            !isValidEmail(emailProperty.value) ->
                 emailErrorProperty.value = R.string.feedback_incorrect_email_message
 
             else -> isFormValidProperty.value = true

@@ -3,7 +3,7 @@ package com.dranevio.presentation.screens.imageprocessing
 /**
  * Only lowers the blocking flag; it never raises it.
  */
-private class BatchShowBlockingReset(private val model: ImageProcessingFragmentViewModel) {
+internal class BatchShowBlockingReset(private val model: ImageProcessingFragmentViewModel) {
 
     suspend operator fun invoke() {
         model.showBlockingProperty.value = false

@@ -16,7 +16,7 @@ private class BatchTransformedBgObtainedJob(
 
     suspend operator fun invoke() {
 
-        val list = mutableListOf<Uri>()
+        val list = arrayListOf<Uri>()
 
         bitmapList.forEachIndexed { i, bitmap ->
             if (bitmap == null) {

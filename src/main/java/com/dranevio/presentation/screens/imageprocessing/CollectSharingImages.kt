@@ -84,3 +84,17 @@ internal suspend fun collectSharingImages(
         }
     }
 }
+
+/**
+ * Publishes the single-image pair; without a distinct blend the cutout is shared in its place.
+ */
+private fun prepareSharingUris(viewModel: ImageProcessingFragmentViewModel, bgLessUri: Uri, blendedUri: Uri?) {
+    viewModel.publishSharingImages(bgLessUri, blendedUri ?: bgLessUri)
+}
+
+/**
+ * Shows the basic error dialog through the view model's error property.
+ */
+private fun notifyShareFailed(viewModel: ImageProcessingFragmentViewModel) {
+    viewModel.errorProperty.value = true
+}

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -739,8 +739,8 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
     private fun addCustomPreviewBG() {
         checkPermission(
             permission = Manifest.permission.READ_EXTERNAL_STORAGE,
-            onPermissionGranted = { selectImageFromGallery() },
-            onPermissionDenied = { requestPermissionLauncher.launch(arrayOf(it)) }
+            callbackIfGranted = { selectImageFromGallery() },
+            requestPermissionCallback = { requestPermissionLauncher.launch(arrayOf(it)) }
         )
     }
 

@@ -2,10 +2,10 @@ package com.dranevio.presentation.screens.imageprocessing
 
 object ShowSwipeMessageCondition :
     (
-    currentModeIsViewer: Boolean,
-    swipeMessageHideByTimeout: Boolean,
-    dialogPresented: Boolean,
-    swipeMessageWasShown: Boolean
+    Boolean,
+    Boolean,
+    Boolean,
+    Boolean
     ) -> Boolean {
 
     /**

@@ -7,7 +7,7 @@ import com.dranevio.data.local.models.BackgroundThemeModel
 /**
  * Stores the new plan, then updates preview lock states for the currently selected theme.
  */
-private class SubscriptionPlanHandler(
+internal class SubscriptionPlanHandler(
     private val model: ImageProcessingFragmentViewModel
 ) : (SubscriptionPlan) -> Unit {
 
@@ -20,18 +20,15 @@ private class SubscriptionPlanHandler(
         if (theme == null) return
 
         // For the free plan, lock states are recomputed for the current theme via
-        // mapPreviewsForBilling.
+        // mapForBilling.
         if (plan == SubscriptionPlan.FREE) {
             model.imagePreviewsListProperty.value =
-                model.mapPreviewsForBilling(
-                    model.imagePreviewsListProperty.value,
-                    theme
-                )
+                with(model) { imagePreviewsListProperty.value.mapForBilling(theme) }
         } else {
             model.imagePreviewsListProperty.value =
                 model.imagePreviewsListProperty.value.map {
                     it.copy(
-                        billingLockedState = true
+                        isFree = true
                     )
                 }
         }

@@ -3,10 +3,12 @@ package com.dranevio.presentation.screens.imageprocessing
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
+@OptIn(KoinInternalApi::class)
 class ViewModelFactoryProvider(
     private val storeOwnerProvider: Function0<ViewModelStoreOwner>,
     private val qualifier: Qualifier?,

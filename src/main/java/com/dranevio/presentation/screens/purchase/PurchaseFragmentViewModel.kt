@@ -66,14 +66,14 @@ class PurchaseFragmentViewModel(private val networkManager: NetworkManager,
                     }
                 }
                 appsFlyerTracker.trackSubscriptionEvent(
-                    name = subscriptionType,
-                    value = (it.product.originalPriceAmountMicros.toDouble() / PURCHASE_REVENUE_DIVIDER).toFloat(),
+                    eventName = subscriptionType,
+                    revenue = (it.product.originalPriceAmountMicros.toDouble() / PURCHASE_REVENUE_DIVIDER).toFloat(),
                     currency = it.product.priceCurrencyCode
                 )
                 appsFlyerTracker.trackRevenue(
-                    amount = (it.product.originalPriceAmountMicros.toDouble() / PURCHASE_REVENUE_DIVIDER).toFloat(),
+                    revenue = (it.product.originalPriceAmountMicros.toDouble() / PURCHASE_REVENUE_DIVIDER).toFloat(),
                     currency = it.product.priceCurrencyCode,
-                    subscriptionType = subscriptionType
+                    subsType = subscriptionType
                 )
             }
         }

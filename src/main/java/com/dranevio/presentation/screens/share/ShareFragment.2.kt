@@ -65,7 +65,7 @@ class ShareFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The "start with same image" button is only visible when the package name contains "sky".
-        isSkyApp = PackageManager().getPackageName().contains("sky")
+        isSkyApp = PackageManager().packageName.contains("sky")
         if (!isSkyApp)
             binding.startSameImageButton.visibility = View.GONE
         else binding.startSameImageButton.visibility = View.VISIBLE
@@ -197,11 +197,11 @@ class ShareFragment : Fragment() {
         binding.saveLocallyButton.onClick {
             checkPermission(
                 permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                granted = {
+                callbackIfGranted = {
                     binding.blockingOverlay.show()
                     viewModel.saveLocalButtonClicked(ArrayList(args.personality.asList()))
                 },
-                shouldShowRationale = { permission ->
+                requestPermissionCallback = { permission ->
                     requestPermissionLauncher.launch(
                         arrayOf(permission)
                     )

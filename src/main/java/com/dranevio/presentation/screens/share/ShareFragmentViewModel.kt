@@ -350,11 +350,11 @@ class ShareFragmentViewModel (
     }
 
     fun getProcessingImage(): ProcessingImage? {
-        return preferencesRepo.processingImage
+        return preferencesRepo.getProcessingImage()
     }
 
     fun removeStartOverImage(){
-        preferencesRepo.processingImage = null
+        preferencesRepo.setProcessingImage(null)
     }
 
     private fun trackSaveBgless() {

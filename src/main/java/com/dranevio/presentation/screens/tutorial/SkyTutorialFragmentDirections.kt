@@ -13,9 +13,10 @@ class SkyTutorialFragmentDirections private constructor() {
   private data class ToImageChooserFragment(
     public val image: Array<Uri>
   ) : NavDirections {
-    public override fun getActionId(): Int = R.id.to_image_chooser_fragment
+    public override val actionId: Int = R.id.to_image_chooser_fragment
 
-    public override fun getArguments(): Bundle {
+    public override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putParcelableArray("image", this.image)
       return result

@@ -54,3 +54,6 @@ fun LifecycleOwner.suitableLifecycleOwner(): LifecycleOwner {
         }
     }
 }
+
+@JvmName("suitableLifecycleOwnerOf")
+fun suitableLifecycleOwner(owner: LifecycleOwner) = owner.suitableLifecycleOwner()

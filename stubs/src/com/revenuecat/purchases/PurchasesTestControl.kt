@@ -1,0 +1,22 @@
+// Test control of the RevenueCat stand-in (not part of RevenueCat): the only way to make the
+// unpaid stand-in store report a purchase or an active entitlement. Only tests may set it; no
+// production code refers to it.
+package com.revenuecat.purchases
+
+object PurchasesTestControl {
+    /** When true, purchases end in onSuccess; otherwise in onError with userCancelled = false. */
+    @Volatile
+    var purchasesSucceed = false
+
+    /** Entitlement ids that CustomerInfo reports as active. */
+    val activeEntitlements: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
+
+    fun reset() {
+        purchasesSucceed = false
+        activeEntitlements.clear()
+    }
+
+    internal fun customerInfo(): CustomerInfo = CustomerInfo(
+        EntitlementInfos(activeEntitlements.toList().associateWith { EntitlementInfo(true) })
+    )
+}
