@@ -20,7 +20,6 @@ class AppStartTest {
 
     @Test
     fun freshStartGoesFromSplashThroughTutorialToChooser() {
-        System.setProperty("dranevio.ping", "http://127.0.0.1:1/")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val nav = host.navController
