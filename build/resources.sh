@@ -9,7 +9,7 @@ cd "$(dirname "$0")/.."
 top=$PWD
 t=$top/target
 fw=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/generated-sources/r" "$t/res-libs" "$t/test-classes/com/android/tools"
+mkdir -p "$top/src/main/assets" "$t/generated-sources/r" "$t/res-libs" "$t/test-classes/com/android/tools"
 
 if [ ! -f "$t/aar/.merged" ]; then
     rm -rf "$t/aar"

@@ -9,7 +9,7 @@ import kotlin.Pair
 /**
  * With a null Uri nothing is published in either mode.
  */
-private class BatchBackgroundTransformJob(
+internal class BatchBackgroundTransformJob(
     private val bgLessUri: Uri?,
     private val model: ImageProcessingFragmentViewModel,
     private val bg: BackgroundPreviewModel

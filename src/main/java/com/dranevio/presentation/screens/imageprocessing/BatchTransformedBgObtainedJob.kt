@@ -9,8 +9,8 @@ import kotlinx.coroutines.withContext
 /**
  * Caches each blended bitmap as a file and publishes the Uris in the same order.
  */
-private class BatchTransformedBgObtainedJob(
-    private val bitmapList: ArrayList<Bitmap>,
+internal class BatchTransformedBgObtainedJob(
+    private val bitmapList: ArrayList<Bitmap?>,
     private val model: ImageProcessingFragmentViewModel
 ) {
 

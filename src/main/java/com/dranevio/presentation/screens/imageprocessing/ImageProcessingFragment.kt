@@ -52,6 +52,12 @@ import com.dranevio.presentation.startHorizontalMovementAnimation
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+/**
+ * const values are inlined at compile time wherever they are referenced.
+ */
+const val CROPPED_FG = "CROPPED_FG"
+const val CROPPED_BG = "CROPPED_BG"
+
 class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListener {
 
     companion object {
@@ -62,19 +68,19 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
         var subscriptionStatus = false
     }
 
-    private val viewModel: ImageProcessingFragmentViewModel by viewModel()
-    private val args: ImageProcessingFragmentArgs by navArgs()
+    internal val viewModel: ImageProcessingFragmentViewModel by viewModel()
+    internal val args: ImageProcessingFragmentArgs by navArgs()
     private var _binding: FragmentImageProcessingBinding? = null
     /**
      * Throws if read while _binding is null, that is, before onCreateView assigns it.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private var previewThemesAdapter: BackgroundThemeAdapter? = null
     private var previewImagesAdapter: BackgroundPreviewAdapter? = null
     private var processImageAdapter: ProcessImageAdapter? = null
     private var blendingOriginalBatchImageCount = 0
     private var processingBatchImageCount = 0
-    private var imageList: ArrayList<Uri> = arrayListOf()
+    internal var imageList: ArrayList<Uri> = arrayListOf()
     private var selectedBgPreview: BackgroundPreviewModel? = null
     private var cropUriList = arrayListOf<Uri>()
     private var batchCropUriList = arrayListOf<Uri>()
@@ -128,7 +134,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                 viewModel.originalImageUriObtained(imageList[0])
             }
             binding.swipeContainer.setOnTouchListener(
-                SwipeTouchListener(
+                BackgroundSwipeListener(
                     viewModel,
                     requireContext()
                 )
@@ -150,7 +156,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                         ProcessingImageItem(
                             image = bitmap!!,
                             blendedImage = null,
-                            processing = false,
+                            isProcessing = false,
                             imageUri = null,
                             transformBlendedImage = null,
                             imagePath = null
@@ -201,7 +207,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
         bindNonNull(viewModel.imageProcessingNetworkErrorProperty) { message ->
             binding.progressLine.clearAnimation()
             binding.progressLine.hide()
-            showErrorDialogWithRetry(message, RetryAction(this), DismissAction(this))
+            showErrorDialogWithRetry(message, ProgressStartAction(this), NavigateBackAction(this))
         }
         bindNonNull(viewModel.blendedImageProperty) { bitmap ->
             if (isBatchMode && isBGBlendClick) {
@@ -297,7 +303,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                 processingBatchImageCount++
                 if (processingBatchImageCount >= imageList.size) {
                     processingImageList.forEachIndexed { index, it ->
-                        it.processing = false
+                        it.isProcessing = false
                         processImageAdapter?.notifyItemChanged(index)
                     }
                     setReplaceBgLayoutForBatchMode()
@@ -356,7 +362,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
             // Single mode always processes index 0.
             viewModel.onMaskUriObtained(
                 args.imageSource,
-                uri = imageList[0],
+                image = imageList[0],
                 binding.workArea.height,
                 binding.workArea.width,
                 0
@@ -397,7 +403,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
 
         bindNonNull(
             viewModel.backgroundTransformImageProperty,
-            BackgroundTransformObserver(viewModel, this)
+            BackgroundSelectionHandler(viewModel, this)
         )
 
         bind(viewModel.showBillingViewsProperty) { show ->
@@ -616,7 +622,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
             // The preview adapter is created once and kept across view recreations, while the
             // themes adapter is rebuilt every time.
             if (previewImagesAdapter == null) previewImagesAdapter = BackgroundPreviewAdapter(
-                onPreviewClick = { item, pos ->
+                clickCallback = { item, pos ->
                     viewModel.selectedBackgroundPos.value = pos
                     binding.opacityPattern.hide()
                     selectedBgPreview = item
@@ -636,7 +642,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                         blendingOriginalBatchImageCount
                     )
                 },
-                onPlusClick = {
+                addCustomBGPreviewCallback = {
                     viewModel.onAddCustomBackgroundClicked()
                     addCustomPreviewBG()
                 }
@@ -671,13 +677,13 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
             return
         viewModel.onMaskUriObtained(
             args.imageSource,
-            uri = imageList[processingBatchImageCount],
+            image = imageList[processingBatchImageCount],
             binding.workArea.height,
             binding.workArea.width,
             processingBatchImageCount
         )
         processingImageList.forEachIndexed { index, it ->
-            it.processing = index == processingBatchImageCount
+            it.isProcessing = index == processingBatchImageCount
             processImageAdapter?.notifyItemChanged(index)
         }
     }

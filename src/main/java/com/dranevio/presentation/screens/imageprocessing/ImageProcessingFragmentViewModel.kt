@@ -590,7 +590,7 @@ class ImageProcessingFragmentViewModel(
                     imageProvider.getCachedImageFileUriFromBitmap(source, "backgroundless$imageCount.png")
                 selectedBackgroundPreviewProperty.value?.let { selectedPreview ->
                     withContext(Dispatchers.Main) {
-                        backgroundTransformImageProperty.value = Pair(bitmapUri, selectedPreview.path)
+                        BatchBackgroundTransformJob(bitmapUri, this@ImageProcessingFragmentViewModel, selectedPreview)()
                     }
                 }
             } ?: withContext(Dispatchers.Main) {
@@ -836,18 +836,9 @@ class ImageProcessingFragmentViewModel(
         }
     }
 
-    fun imageWithBatchTransformedBgObtained(bitmapList: ArrayList<Bitmap>) {
+    fun imageWithBatchTransformedBgObtained(bitmapList: ArrayList<Bitmap?>) {
         viewModelScope.launch(Dispatchers.IO){
-            val bitmapUriList = arrayListOf<Uri>()
-            // Files are named by list index, so a list of two yields blended0.png and
-            // blended1.png.
-            bitmapList.forEachIndexed { index, bitmap ->
-                bitmapUriList.add(imageProvider.getCachedImageFileUriFromBitmap(bitmap, "blended$index.png"))
-            }
-            cachedBatchImageForCropProperty.value = bitmapUriList
-            withContext(Dispatchers.Main){
-                showBlockingProperty.value = false
-            }
+            BatchTransformedBgObtainedJob(bitmapList, this@ImageProcessingFragmentViewModel)()
         }
     }
 

@@ -1,0 +1,73 @@
+package com.dranevio
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Drives the app as a new user would: boots MainActivity and walks through its screens. */
+class AppDriver {
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val host =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+    val nav: NavController = host.navController
+    val screen: Fragment get() = host.childFragmentManager.primaryNavigationFragment!!
+
+    /** Splash, then the tutorial's "Get started", to the image chooser. */
+    fun toChooser(): AppDriver {
+        await { nav.currentDestination?.id == R.id.skyTutorialFragment }
+        // A person reads the tutorial first: its slider settles 50 ms after it shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        click(R.id.tvGetStarted)
+        assertEquals(R.id.chooseImageFragment, nav.currentDestination?.id)
+        return this
+    }
+
+    fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** Picks the picture from the gallery on the chooser, answering the picker as the system would. */
+    fun pickFromGallery(picture: Uri) {
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        click(R.id.gallery_btn)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Background work runs on real threads: polls, letting the main looper run, until [done]. */
+    fun await(seconds: Int = 15, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            idle()
+        }
+        check(done()) { "timed out" }
+    }
+
+    companion object {
+        /** A picture file made from [pixels] (ARGB rows), as a gallery would hand it over. */
+        fun picture(name: String, width: Int, height: Int, format: Bitmap.CompressFormat = Bitmap.CompressFormat.PNG, pixel: (Int, Int) -> Int): Uri {
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            for (y in 0 until height) for (x in 0 until width) bitmap.setPixel(x, y, pixel(x, y))
+            val file = File.createTempFile(name, ".img")
+            file.outputStream().use { bitmap.compress(format, 100, it) }
+            return Uri.fromFile(file)
+        }
+    }
+}
