@@ -21,7 +21,10 @@ class Purchases private constructor() {
 
     fun getOfferings(listener: ReceiveOfferingsCallback) {
         // The catalogue is part of the build, so a missing one fails loudly instead of onError.
-        mainHandler.post { listener.onReceived(Offerings(Offering(loadCatalogue()))) }
+        mainHandler.post {
+            val packages = loadCatalogue().filter { it.product.sku !in PurchasesTestControl.withdrawnProducts }
+            listener.onReceived(Offerings(Offering(packages)))
+        }
     }
 
     internal fun purchase(

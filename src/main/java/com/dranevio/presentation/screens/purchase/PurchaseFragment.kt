@@ -160,15 +160,15 @@ class PurchaseFragment : Fragment() {
         // Only true marks the subscription and closes the screen. False is ignored.
         bindNonNull(viewModel.successfulPurchaseProperty) {
             if (it) {
-                ImageProcessingFragment.setSubscriptionStatus(true)
+                ImageProcessingFragment.subscriptionStatus = true
                 findNavController().popBackStack()
             }
         }
 
         binding.restoreText.show()
-        // Requires viewModel.skuDetail to be set before the tap, or the !! throws.
+        // Requires getSkuDetail() to find the chosen package at the tap, or the !! throws.
         binding.restoreText.onClick {
-            val skuDetail = viewModel.skuDetail
+            val skuDetail = viewModel.getSkuDetail()
             viewModel.restorePurchase(requireActivity(), skuDetail!!)
         }
 
@@ -220,9 +220,9 @@ class PurchaseFragment : Fragment() {
         val adapter = PurchaseOptionsAdapter()
         binding.optionsList.adapter = adapter
 
-        // Same precondition as restore: skuDetail must be non-null when the button is tapped.
+        // Same precondition as restore: getSkuDetail() must be non-null when the button is tapped.
         binding.purchaseSubmitButton.onClick {
-            val skuDetail = viewModel.skuDetail
+            val skuDetail = viewModel.getSkuDetail()
             viewModel.makePurchase(requireActivity(), skuDetail!!)
         }
 
@@ -232,7 +232,7 @@ class PurchaseFragment : Fragment() {
      * When the trial is on, the "after" wording is used. Otherwise the plain trial wording is
      * used.
      */
-    private fun setMonthlyTrialDesc(trialCheckedProperty: Boolean, monthlyTrialDescriptionProperty: String) {
+    private fun setMonthlyTrialDesc(trialCheckedProperty: Boolean, monthlyTrialDescriptionProperty: String?) {
         if (trialCheckedProperty) {   //trial checked
             binding.trialDescriptionTwo.text =
                 getString(R.string.monthly_trial_price_description_after, monthlyTrialDescriptionProperty)
@@ -243,7 +243,7 @@ class PurchaseFragment : Fragment() {
         }
     }
 
-    private fun setYearlyTrialDesc(trialCheckedProperty: Boolean, yearlyTrialDescriptionProperty: String) {
+    private fun setYearlyTrialDesc(trialCheckedProperty: Boolean, yearlyTrialDescriptionProperty: String?) {
         if (trialCheckedProperty) {   //trial checked
             binding.trialDescriptionTwo.text =
                 getString(R.string.yearly_trial_price_description_after, yearlyTrialDescriptionProperty)
