@@ -26,6 +26,8 @@ public class SkyServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8787;
         received = Path.of(System.getProperty("received", "target/received"));
         Files.createDirectories(received);
+        // Numbering goes on after what earlier runs kept, so a restart overwrites nothing.
+        while (Files.exists(received.resolve("feedback-" + (feedbackCount + 1) + ".json"))) feedbackCount++;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", SkyServer::handle);
         server.start();
