@@ -164,10 +164,10 @@ class ImageProcessingFragmentViewModel(
         // The package-name check is read once, before the background work starts.
         val debugProcessedImage = PackageManager().packageName.contains("sky")
         viewModelScope.launch(Dispatchers.IO) {
-            // A stored processing-image bitmap is reused as the mask. This skips the upload, the
-            // analytics events, the start-time reset and the position reset. Such a bitmap is only
-            // written when the package name contains "sky".
-            preferencesRepo.getProcessingImage()?.bitmap?.let {
+            // A processing-image bitmap stored for this same image is reused as the mask. This
+            // skips the upload, the analytics events, the start-time reset and the position reset.
+            // Such a bitmap is only written when the package name contains "sky".
+            preferencesRepo.getProcessingImage()?.takeIf { it.imageUri == image }?.bitmap?.let {
                 startBlendingWithOriginal(it, waterMarkHeight, waterMarkWidth, imageCount)
                 return@launch
             }
@@ -549,7 +549,6 @@ class ImageProcessingFragmentViewModel(
                 optimizedOriginalBitmapList.add(optimizedOriginalBitmap)
                 if (index == imageList.lastIndex) {
                     withContext(Dispatchers.Main) {
-                        optimizedOriginalImageObtainedProperty.value = optimizedOriginalBitmap
                         optimizedOriginalImageObtainedListProperty.value = optimizedOriginalBitmapList
                     }
                 }
