@@ -819,7 +819,7 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
                         preScaledHeight / preScaledHeightAfterRotation,
                         preScaledWidth / preScaledWidthAfterRotation
                     ).toFloat()
-                    preScaleFactor = max(0F, min(scaleFactor, 2f))
+                    preScaleFactor = max(0F, min(preScaleFactor, 2f))
                 }
 
                 // The candidate background rectangle is the bitmap size at the candidate scale

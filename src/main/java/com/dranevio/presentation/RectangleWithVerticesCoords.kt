@@ -3,7 +3,7 @@ package com.dranevio.presentation
 /**
  * Holds a rectangle's size and the x, y coordinates of its vertices A, B, C and D.
  */
-private data class RectangleWithVerticesCoords(
+data class RectangleWithVerticesCoords(
     val height: Int,
     val width: Int,
     val xA: Double,

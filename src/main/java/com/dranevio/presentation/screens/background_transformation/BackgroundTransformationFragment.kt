@@ -291,6 +291,7 @@ class BackgroundTransformationFragment : Fragment() {
         }
 
         binding.adBanner onClick { openBannerApp() }
+        binding.watermarkClickPlace onClick { openPurchaseScreen() }
 
         binding.rgObjectChoose.setOnCheckedChangeListener { _, checkedId ->
             if (checkedId == binding.background.id) {
@@ -424,6 +425,7 @@ class BackgroundTransformationFragment : Fragment() {
     }
 
     private fun openPurchaseScreen() {
+        viewModel.onPurchaseClicked(binding.backgroundImageView.getTransformationState())
         val destination = ChooseImageFragmentDirections.toPurchaseFragment()
         findNavController().navigate(destination)
     }
