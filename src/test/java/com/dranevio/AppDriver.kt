@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -18,6 +19,12 @@ import org.robolectric.Shadows.shadowOf
 
 /** Drives the app as a new user would: boots MainActivity and walks through its screens. */
 class AppDriver {
+    init {
+        // FileProvider keeps the roots it first read: the data folder of an earlier test.
+        FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
+
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val host =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
