@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -18,6 +19,13 @@ import org.robolectric.Shadows.shadowOf
 
 /** Drives the app as a new user would: boots MainActivity and walks through its screens. */
 class AppDriver {
+    init {
+        // A new start of the app is a new process: FileProvider's static cache of paths (the last
+        // test's data folder) outlives a Robolectric test.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
+
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val host =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
