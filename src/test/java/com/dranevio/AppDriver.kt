@@ -11,6 +11,8 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -53,6 +55,18 @@ class AppDriver {
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
         idle()
+    }
+
+    /** On the chooser: picks [photo], waits for its cutout, then taps the visible theme's first sky. */
+    fun toBlend(photo: Uri): ImageProcessingFragment {
+        pickFromGallery(photo)
+        await { (screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
+        val processing = screen as ImageProcessingFragment
+        val skies = activity.findViewById<RecyclerView>(R.id.backgrounds)
+        await { skies.findViewHolderForAdapterPosition(0) != null }
+        skies.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        await { processing.viewModel.blendedImageProperty.value != null }
+        return processing
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -44,14 +44,9 @@ class CropTest {
         if (pro) PurchasesTestControl.activeEntitlements += "pro"
         val app = AppDriver().toChooser()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the splash's plan check answers
-        app.pickFromGallery(AppDriver.picture("photo", 300, 200) { x, y ->
+        app.toBlend(AppDriver.picture("photo", 300, 200) { x, y ->
             if (y < 80) Color.rgb(150, 200, 255) else Color.rgb(200, x * 255 / 300, 40)
         })
-        app.await { (app.screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
-        val skies = app.activity.findViewById<RecyclerView>(R.id.backgrounds)
-        app.await { skies.findViewHolderForAdapterPosition(0) != null }
-        skies.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        app.await { app.processing.viewModel.blendedImageProperty.value != null }
         return app
     }
 
