@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -12,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.dranevio.presentation.BackgroundTransformationView
 import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
 import java.io.File
 import java.time.Duration
@@ -67,6 +70,17 @@ class AppDriver {
         skies.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         await { processing.viewModel.blendedImageProperty.value != null }
         return processing
+    }
+
+    /** On the transformation screen: waits until its view has drawn the sky (blue). */
+    fun awaitTransformView(): BackgroundTransformationView {
+        val view = activity.findViewById<BackgroundTransformationView>(R.id.background_image_view)
+        await {
+            view.width > 0 && Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                .also { view.draw(Canvas(it)) }
+                .let { shot -> (0 until view.height step 4).any { Color.blue(shot.getPixel(view.width / 2, it)) > 150 } }
+        }
+        return view
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

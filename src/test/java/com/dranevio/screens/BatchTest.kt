@@ -1,12 +1,21 @@
 package com.dranevio.screens
 
 import android.graphics.Color
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.dranevio.AppDriver
+import com.dranevio.R
 import com.dranevio.SkyServer
 import com.dranevio.domain.providers.ImageProvider
+import com.dranevio.presentation.local.models.ProcessingImageItem
 import com.dranevio.presentation.screens.chooseimage.ProcessImageAdapter
 import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
+import com.dranevio.presentation.screens.share.ShareFragment
+import com.dranevio.presentation.screens.share.ShareFragmentArgs
 import com.dranevio.presentation.screens.share.ShareFragmentDirections
+import com.revenuecat.purchases.PurchasesTestControl
+import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +24,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BatchTest {
@@ -23,10 +33,17 @@ class BatchTest {
     fun tearDown() {
         SkyServer.stop()
         stopKoin()
+        PurchasesTestControl.reset()
     }
 
-    /** Three photos whose sky bands differ in height, cached as the app caches a multi-pick. */
-    private fun AppDriver.openBatch(): ImageProcessingFragment {
+    private lateinit var processing: ImageProcessingFragment
+    private lateinit var cards: ArrayList<ProcessingImageItem>
+
+    /**
+     * Three photos whose sky bands reach one, two and three sixths down, cached as the app caches
+     * a multi-pick and handed to the chooser, which opens the processing screen in batch mode.
+     */
+    private fun AppDriver.openBatch() {
         val provider = get<ImageProvider>(ImageProvider::class.java)
         val photos = (1..3).map { n ->
             val picture = AppDriver.picture("photo$n", 60, 60) { _, y ->
@@ -36,24 +53,68 @@ class BatchTest {
         }
         nav.navigate(ShareFragmentDirections.toImageChooserFragment(photos.toTypedArray()))
         await { screen is ImageProcessingFragment }
-        return screen as ImageProcessingFragment
+        processing = screen as ImageProcessingFragment
+        await { processing.binding.imageList.adapter != null }
+        cards = (processing.binding.imageList.adapter as ProcessImageAdapter).imageList
+        await(30) { uploads() == 3 && cards.size == 3 && cards.none { it.isProcessing } }
+    }
+
+    private fun uploads() = File(SkyServer.received, "uploads.log").let { if (it.exists()) it.readLines().size else 0 }
+
+    private fun AppDriver.pickFirstSky() {
+        val skies = activity.findViewById<RecyclerView>(R.id.backgrounds)
+        await { skies.findViewHolderForAdapterPosition(0) != null }
+        skies.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        await { cards.all { it.blendedImage != null } }
     }
 
     @Test
-    fun threePhotosComeBackCutOutInOrder() {
+    fun threePhotosComeBackCutOutInOrderAndTakeOneSky() {
         SkyServer.start()
         val app = AppDriver().toChooser()
-        val processing = app.openBatch()
-        app.await(30) { java.io.File(SkyServer.received, "uploads.log").let { it.exists() && it.readLines().size == 3 } }
-        val cards = (processing.binding.imageList.adapter as ProcessImageAdapter).imageList
-        app.await { cards.size == 3 && cards.none { it.isProcessing } }
-
+        app.openBatch()
         cards.forEachIndexed { index, card ->
             val cutout = card.image!!
-            // Card n's sky reaches n sixths down; the free plan's watermark lies over all of it.
+            // The free plan's watermark lies over all of these small cutouts.
             val skyEnd = cutout.height * (index + 1) / 6
             assertTrue(Color.alpha(cutout.getPixel(cutout.width / 2, skyEnd - cutout.height / 12)) < 255)
             assertEquals(255, Color.alpha(cutout.getPixel(cutout.width / 2, skyEnd + cutout.height / 12)))
         }
+        app.pickFirstSky()
+
+        app.click(R.id.share_button)
+        assertEquals(R.id.purchaseFragment, app.nav.currentDestination?.id)
+    }
+
+    @Test
+    fun onProShareHandsOverEveryCutoutAndBlend() {
+        SkyServer.start()
+        PurchasesTestControl.activeEntitlements += "pro"
+        val app = AppDriver().toChooser()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the store is asked 4 s after the start
+        app.openBatch()
+        app.pickFirstSky()
+
+        app.click(R.id.share_button)
+        app.await(30) { app.screen is ShareFragment }
+        val args = ShareFragmentArgs.fromBundle(app.screen.requireArguments())
+        assertEquals(3, args.backgroundlessImageUri.size)
+        assertEquals(3, args.blendedImageUri!!.size)
+    }
+
+    @Test
+    fun aCardsTransformationComesBackToThatCardOnly() {
+        SkyServer.start()
+        val app = AppDriver().toChooser()
+        app.openBatch()
+        app.pickFirstSky()
+
+        app.await { processing.binding.imageList.findViewHolderForAdapterPosition(1) != null }
+        processing.binding.imageList.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        app.await { app.nav.currentDestination?.id == R.id.backgroundTransformationFragment }
+        app.awaitTransformView()
+        app.click(R.id.accept_button)
+        app.await { app.nav.currentDestination?.id == R.id.imageProcessingFragment && cards[1].transformBlendedImage != null }
+        assertEquals(listOf(null, null), listOf(cards[0].transformBlendedImage, cards[2].transformBlendedImage))
     }
 }

@@ -58,8 +58,11 @@ class ShareTest {
         app.await { (app.screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
         val backgrounds = app.activity.findViewById<RecyclerView>(R.id.backgrounds)
         app.await { backgrounds.findViewHolderForAdapterPosition(sky) != null }
+        val viewModel = processing().viewModel
         backgrounds.findViewHolderForAdapterPosition(sky)!!.itemView.performClick()
-        app.await { processing().viewModel.blendedImageProperty.value != null }
+        app.await { viewModel.blendedImageProperty.value != null }
+        // A locked sky opens the purchase screen the first time; the user comes back.
+        if (app.nav.currentDestination?.id == R.id.purchaseFragment) app.nav.popBackStack().also { app.idle() }
     }
 
     /** A free sky, then the processing screen's share button. */

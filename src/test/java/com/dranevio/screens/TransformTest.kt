@@ -1,13 +1,9 @@
 package com.dranevio.screens
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.view.View
 import com.dranevio.AppDriver
 import com.dranevio.R
 import com.dranevio.SkyServer
-import com.dranevio.presentation.BackgroundTransformationView
 import com.dranevio.presentation.drag
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -25,8 +21,6 @@ class TransformTest {
         stopKoin()
     }
 
-    private fun View.snapshot() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
-
     @Test
     fun movedSkyComesBackToTheProcessingScreen() {
         SkyServer.start()
@@ -37,9 +31,7 @@ class TransformTest {
         val blend = processing.viewModel.originalBlendedImage!!
         app.click(R.id.crop_rotate_btn)
         app.await { app.nav.currentDestination?.id == R.id.backgroundTransformationFragment }
-        val view = app.activity.findViewById<BackgroundTransformationView>(R.id.background_image_view)
-        // The sky (the Blue theme's first picture) shows once the view has loaded both pictures.
-        app.await { view.width > 0 && Color.blue(view.snapshot().getPixel(view.width / 2, view.height / 2)) > 150 }
+        val view = app.awaitTransformView()
         view.drag(view.width / 2f, view.height / 2f, view.width / 4f, 0f)
         app.click(R.id.accept_button)
 
