@@ -10,14 +10,24 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import coil.Coil
+import coil.ImageLoader
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Drives the app as a new user would: boots MainActivity and walks through its screens. */
 class AppDriver {
+    init {
+        // Robolectric's native graphics abort the JVM when coil cancels a decode on another thread
+        // (the interrupt fails a stream read inside native code): coil decodes on the main looper.
+        Coil.setImageLoader(ImageLoader.Builder(ApplicationProvider.getApplicationContext()).dispatcher(Dispatchers.Main.immediate).build())
+    }
+
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val host =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment

@@ -341,11 +341,9 @@ class ImageProcessingFragmentViewModel(
         selectedBackgroundPreviewProperty.value?.let { selectedPreview ->
             selectedBackgroundsPreviewList?.let { imagesList ->
                 val currentImageIndex = getIndexOfChosenBGPreview(selectedPreview, imagesList)
-                // This is the 1-based position before the swipe, not after it. It is 0 when the
-                // preview is not found and is written even if no move follows.
-                selectedBackgroundPos.value = currentImageIndex + 1
                 // The swipe moves only when the preview is found and is not the last entry.
                 if (currentImageIndex != -1 && currentImageIndex < imagesList.size - 1) {
+                    selectedBackgroundPos.value = currentImageIndex + 1
                     backgroundPersonality = "Non-personal"
                     backgroundTransforming = "Non-transformed"
                     alreadySwipeProperty.value = true
@@ -369,15 +367,12 @@ class ImageProcessingFragmentViewModel(
         selectedBackgroundPreviewProperty.value?.let { selectedPreview ->
             selectedBackgroundsPreviewList?.let { imagesList ->
                 val currentImageIndex = getIndexOfChosenBGPreview(selectedPreview, imagesList)
-                // This is set before the bounds check, so it holds the 1-based position of the
-                // preview shown before the swipe. It is 0 when the preview is not in the list, and
-                // it is updated even when the swipe is rejected.
-                selectedBackgroundPos.value = currentImageIndex + 1
                 // Swiping right needs the current preview to be found. In the custom theme its
                 // index must be at least 2, so the swipe never lands on index 0. In other themes
                 // the index must be at least 1. For example, custom at index 2 moves to 1, and
                 // custom at index 1 stays put.
                 if (currentImageIndex != -1 && !(selectedThemeProperty.value?.id != "custom" && currentImageIndex <= 0) && !(selectedThemeProperty.value?.id == "custom" && currentImageIndex <= 1)) {
+                    selectedBackgroundPos.value = currentImageIndex - 1
                     backgroundPersonality = "Non-personal"
                     backgroundTransforming = "Non-transformed"
                     alreadySwipeProperty.value = true
