@@ -14,10 +14,14 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import coil.Coil
+import coil.ImageLoader
 import com.dranevio.presentation.BackgroundTransformationView
 import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +32,9 @@ class AppDriver {
         // FileProvider keeps the roots it first read: the data folder of an earlier test.
         FileProvider::class.java.getDeclaredField("sCache")
             .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        // Robolectric's native graphics abort the JVM when coil cancels a decode on another thread
+        // (the interrupt fails a stream read inside native code): coil decodes on the main looper.
+        Coil.setImageLoader(ImageLoader.Builder(ApplicationProvider.getApplicationContext()).dispatcher(Dispatchers.Main.immediate).build())
     }
 
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

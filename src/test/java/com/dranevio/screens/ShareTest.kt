@@ -68,8 +68,12 @@ class ShareTest {
     /** A free sky, then the processing screen's share button. */
     private fun toShareScreen(pro: Boolean = false) {
         blend(0, pro)
+        // PRO hides the purchase button and the watermark; the free plan shows them.
+        val billingViews = listOf(R.id.purchase_btn, R.id.watermark_click_place)
+        assertEquals(!pro, billingViews.all { app.activity.findViewById<View>(it).visibility == View.VISIBLE })
         app.click(R.id.share_button)
         app.await { app.nav.currentDestination?.id == R.id.shareFragment }
+        assertEquals(!pro, listOf(R.id.purchase_btn, R.id.ad_banner).all { app.activity.findViewById<View>(it).visibility == View.VISIBLE })
         val resolver = shadowOf(app.activity.contentResolver)
         gallery.forEachIndexed { i, s -> resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/${i + 1}"), s) }
         shadowOf(app.activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
