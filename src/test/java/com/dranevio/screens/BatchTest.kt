@@ -1,12 +1,15 @@
 package com.dranevio.screens
 
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dranevio.AppDriver
 import com.dranevio.R
 import com.dranevio.SkyServer
 import com.dranevio.domain.providers.ImageProvider
+import com.dranevio.presentation.adapters.ResizeListAdapter
 import com.dranevio.presentation.local.models.ProcessingImageItem
 import com.dranevio.presentation.screens.chooseimage.ProcessImageAdapter
 import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
@@ -46,7 +49,7 @@ class BatchTest {
     private fun AppDriver.openBatch() {
         val provider = get<ImageProvider>(ImageProvider::class.java)
         val photos = (1..3).map { n ->
-            val picture = AppDriver.picture("photo$n", 60, 60) { _, y ->
+            val picture = AppDriver.picture("photo$n", 90, 60) { _, y ->
                 if (y < n * 10) Color.rgb(150, 200, 255) else Color.rgb(40, 40, 40)
             }
             provider.cacheOriginalImage(picture, n - 1).getOrThrow()
@@ -116,5 +119,38 @@ class BatchTest {
         app.click(R.id.accept_button)
         app.await { app.nav.currentDestination?.id == R.id.imageProcessingFragment && cards[1].transformBlendedImage != null }
         assertEquals(listOf(null, null), listOf(cards[0].transformBlendedImage, cards[2].transformBlendedImage))
+    }
+
+    @Test
+    fun onProACardsCropComesBackToThatCardAndAcceptReturnsAll() {
+        SkyServer.start()
+        PurchasesTestControl.activeEntitlements += "pro"
+        val app = AppDriver().toChooser()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the store is asked 4 s after the start
+        app.openBatch()
+        app.pickFirstSky()
+
+        // The blends are cached for the crop screen just after the last is shown; a person is slower.
+        app.await { File(app.activity.cacheDir, "blended2.png").exists() }
+        Thread.sleep(200)
+        app.click(R.id.crop_dimension_layout)
+        val grid = app.activity.findViewById<RecyclerView>(R.id.resize_image_list)
+        val shown = { i: Int -> ((grid.findViewHolderForAdapterPosition(i)?.itemView as? ImageView)?.drawable as? BitmapDrawable)?.bitmap }
+        app.await { grid.adapter is ResizeListAdapter && (0..2).all { shown(it) != null } }
+        val before = (0..2).map { shown(it)!! }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val strip = app.activity.findViewById<RecyclerView>(R.id.optionView)
+        app.await { strip.findViewHolderForAdapterPosition(1) != null }
+        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // Post 1:1
+        app.idle()
+        app.click(R.id.accept_button)
+        app.await { grid.isShown && shown(1)?.let { it.width == it.height } == true }
+        assertEquals(listOf(before[0], before[2]), listOf(shown(0), shown(2)))
+
+        app.click(R.id.accept_button)
+        app.await { app.nav.currentDestination?.id == R.id.imageProcessingFragment && cards[1].transformBlendedImage != null }
+        val square = cards[1].transformBlendedImage!!
+        assertEquals(square.width, square.height)
+        assertTrue(listOf(0, 2).all { cards[it].transformBlendedImage!!.sameAs(cards[it].blendedImage) })
     }
 }
