@@ -132,7 +132,7 @@ class BatchTest {
 
         // The blends are cached for the crop screen just after the last is shown; a person is slower.
         app.await { File(app.activity.cacheDir, "blended2.png").exists() }
-        Thread.sleep(200)
+        Thread.sleep(1000)
         app.click(R.id.crop_dimension_layout)
         val grid = app.activity.findViewById<RecyclerView>(R.id.resize_image_list)
         val shown = { i: Int -> ((grid.findViewHolderForAdapterPosition(i)?.itemView as? ImageView)?.drawable as? BitmapDrawable)?.bitmap }
