@@ -66,14 +66,14 @@ class NewSkiesTest {
 
     /** My sky's list is read from the history on another thread. */
     private fun AppDriver.assertPaths(vararg names: String) {
-        runCatching { await(5) { paths == names.toList() } }
+        runCatching { await { paths == names.toList() } }
         assertEquals(names.toList(), paths)
     }
 
     private fun AppDriver.item(list: Int, position: Int): View {
         val view = activity.findViewById<RecyclerView>(list)
         view.scrollToPosition(position)
-        idle()
+        await { view.findViewHolderForAdapterPosition(position)?.itemView?.isAttachedToWindow == true }
         return view.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
