@@ -199,7 +199,9 @@ class NewSkiesTest {
         assertEquals(View.GONE, app.hint)
         app.swipe(300f)
         assertEquals(File(red.path!!).name to 1, app.selected)
+        val list = app.model.imagePreviewsListProperty.value
         app.swipe(-300f)
+        app.await { app.model.imagePreviewsListProperty.value !== list } // the swipe reloads My sky's list
         app.swipe(-300f)
         assertEquals(File(blue.path!!).name to 2, app.selected)
 
