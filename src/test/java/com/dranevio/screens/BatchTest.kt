@@ -71,6 +71,17 @@ class BatchTest {
         await { cards.all { it.blendedImage != null } }
     }
 
+    /** On PRO (the billing stand-in's test control), batch mode with the first sky on every card. */
+    private fun proBatchWithSky(): AppDriver {
+        SkyServer.start()
+        PurchasesTestControl.activeEntitlements += "pro"
+        val app = AppDriver().toChooser()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the store is asked 4 s after the start
+        app.openBatch()
+        app.pickFirstSky()
+        return app
+    }
+
     @Test
     fun threePhotosComeBackCutOutInOrderAndTakeOneSky() {
         SkyServer.start()
@@ -91,12 +102,7 @@ class BatchTest {
 
     @Test
     fun onProShareHandsOverEveryCutoutAndBlend() {
-        SkyServer.start()
-        PurchasesTestControl.activeEntitlements += "pro"
-        val app = AppDriver().toChooser()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the store is asked 4 s after the start
-        app.openBatch()
-        app.pickFirstSky()
+        val app = proBatchWithSky()
 
         app.click(R.id.share_button)
         app.await(30) { app.screen is ShareFragment }
@@ -123,12 +129,7 @@ class BatchTest {
 
     @Test
     fun onProACardsCropComesBackToThatCardAndAcceptReturnsAll() {
-        SkyServer.start()
-        PurchasesTestControl.activeEntitlements += "pro"
-        val app = AppDriver().toChooser()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the store is asked 4 s after the start
-        app.openBatch()
-        app.pickFirstSky()
+        val app = proBatchWithSky()
 
         // The blends are cached for the crop screen just after the last is shown; a person is slower.
         app.await { File(app.activity.cacheDir, "blended2.png").exists() }
