@@ -1,5 +1,6 @@
 package com.dranevio.screens
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -12,6 +13,7 @@ import com.dranevio.domain.providers.ImageProvider
 import com.dranevio.presentation.adapters.ResizeListAdapter
 import com.dranevio.presentation.local.models.ProcessingImageItem
 import com.dranevio.presentation.screens.chooseimage.ProcessImageAdapter
+import com.dranevio.presentation.screens.cropImage.CropImageFragmentArgs
 import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
 import com.dranevio.presentation.screens.share.ShareFragment
 import com.dranevio.presentation.screens.share.ShareFragmentArgs
@@ -153,5 +155,26 @@ class BatchTest {
         val square = cards[1].transformBlendedImage!!
         assertEquals(square.width, square.height)
         assertTrue(listOf(0, 2).all { cards[it].transformBlendedImage!!.sameAs(cards[it].blendedImage) })
+    }
+
+    @Test
+    fun aMissingBlendKeepsTheOtherCardsInPlaceForTheCropScreen() {
+        SkyServer.start()
+        val app = AppDriver().toChooser()
+        app.openBatch()
+        app.pickFirstSky()
+        val cached = { File(app.activity.cacheDir, "blended2.png").let { if (it.exists()) it.length() else 0L } }
+        app.await { cached() > 0 }
+        Thread.sleep(1000) // the blends are cached for the crop screen just after the last is shown
+
+        val tiny = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
+        val before = cached()
+        processing.viewModel.imageWithBatchTransformedBgObtained(arrayListOf(tiny, null, tiny))
+        app.await { cached() != before }
+        Thread.sleep(1000)
+        app.click(R.id.crop_dimension_layout)
+        app.await { app.nav.currentDestination?.id == R.id.cropImageFragment }
+        val images = CropImageFragmentArgs.fromBundle(app.screen.requireArguments()).image
+        assertEquals(listOf("blended0.png", "", "blended2.png"), images.map { it.lastPathSegment ?: "" })
     }
 }
