@@ -2,12 +2,11 @@ package com.dranevio
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.appsflyer.AppsFlyerLib
 import com.dranevio.data.billing.BillingManager
@@ -23,10 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +31,9 @@ class PurchaseTest {
 
     private val app = ApplicationProvider.getApplicationContext<DraneVioApp>()
     private val prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE)
-    private lateinit var controller: ActivityController<MainActivity>
-    private val activity get() = controller.get()
-    private val nav: NavController
-        get() = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+    private lateinit var driver: AppDriver
+    private val activity get() = driver.activity
+    private val nav get() = driver.nav
     private val plan get() = GlobalContext.get().get<BillingManager>().subscriptionPlan.value
 
     @After
@@ -75,7 +71,13 @@ class PurchaseTest {
         assertEquals(listOf("yearly_subscription_without_trial", "revenue_generated_by_user"), events.map { it.first })
         assertEquals(49.99f, events[1].second!!["af_revenue"])
 
-        controller.pause().stop().destroy()
+        // The next processing screen re-taps the chosen sky only where its list has a holder.
+        driver.pickFromGallery(AppDriver.picture("sky", 80, 60) { _, y -> if (y < 30) Color.rgb(150, 200, 255) else Color.rgb(40, 40, 40) })
+        driver.await { (driver.screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
+        val processing = (driver.screen as ImageProcessingFragment).viewModel
+        assertTrue(processing.backgroundlessImageProperty.value!!.sameAs(processing.backgroundlessImageWithoutWaterMarkProperty.value))
+
+        driver.controller.pause().stop().destroy()
         stopKoin()
         app.onCreate()
         startToChooser()
@@ -130,11 +132,7 @@ class PurchaseTest {
     }
 
     private fun startToChooser() {
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        await { (nav.currentDestination?.id == R.id.skyTutorialFragment).takeIf { it } }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the tutorial places its slider after 50 ms
-        tap(R.id.tvGetStarted)
-        assertEquals(R.id.chooseImageFragment, nav.currentDestination?.id)
+        driver = AppDriver().toChooser()
     }
 
     private fun openPurchaseScreen() {

@@ -273,8 +273,8 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
             // and cached crops are dropped so they are rebuilt from the new blend.
             if (subscriptionStatus) {
                 binding.backgrounds.post {
-                    binding.backgrounds.findViewHolderForAdapterPosition(viewModel.selectedBackgroundPos.value)!!
-                        .itemView.performClick()
+                    binding.backgrounds.findViewHolderForAdapterPosition(viewModel.selectedBackgroundPos.value)
+                        ?.itemView?.performClick()
                 }
 
                 viewModel.removeProcessingImagePosition()
