@@ -68,11 +68,16 @@ class AppDriver {
         idle()
     }
 
-    /** On the chooser: picks [photo], waits for its cutout, then taps the visible theme's first sky. */
-    fun toBlend(photo: Uri): ImageProcessingFragment {
+    /** On the chooser: picks [photo] and waits for its cutout on the processing screen. */
+    fun toCutout(photo: Uri = skyOverDarkGround()): ImageProcessingFragment {
         pickFromGallery(photo)
         await { (screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
-        val processing = screen as ImageProcessingFragment
+        return screen as ImageProcessingFragment
+    }
+
+    /** On the chooser: picks [photo], waits for its cutout, then taps the visible theme's first sky. */
+    fun toBlend(photo: Uri): ImageProcessingFragment {
+        val processing = toCutout(photo)
         val skies = activity.findViewById<RecyclerView>(R.id.backgrounds)
         await { skies.findViewHolderForAdapterPosition(0) != null }
         skies.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -104,6 +109,11 @@ class AppDriver {
     }
 
     companion object {
+        /** A photo whose top half is sky over dark ground. */
+        fun skyOverDarkGround() = picture("sky", 80, 60) { _, y ->
+            if (y < 30) Color.rgb(150, 200, 255) else Color.rgb(40, 40, 40)
+        }
+
         /** A picture file made from [pixels] (ARGB rows), as a gallery would hand it over. */
         fun picture(name: String, width: Int, height: Int, format: Bitmap.CompressFormat = Bitmap.CompressFormat.PNG, pixel: (Int, Int) -> Int): Uri {
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

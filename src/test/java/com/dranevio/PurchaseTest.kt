@@ -2,7 +2,6 @@ package com.dranevio
 
 import android.content.Context
 import android.content.DialogInterface
-import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -72,9 +71,7 @@ class PurchaseTest {
         assertEquals(49.99f, events[1].second!!["af_revenue"])
 
         // The next processing screen re-taps the chosen sky only where its list has a holder.
-        driver.pickFromGallery(AppDriver.picture("sky", 80, 60) { _, y -> if (y < 30) Color.rgb(150, 200, 255) else Color.rgb(40, 40, 40) })
-        driver.await { (driver.screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
-        val processing = (driver.screen as ImageProcessingFragment).viewModel
+        val processing = driver.toCutout().viewModel
         assertTrue(processing.backgroundlessImageProperty.value!!.sameAs(processing.backgroundlessImageWithoutWaterMarkProperty.value))
 
         driver.controller.pause().stop().destroy()

@@ -57,10 +57,7 @@ class NewSkiesTest {
     private fun processed(): AppDriver {
         SkyServer.start()
         val app = AppDriver().toChooser()
-        app.pickFromGallery(AppDriver.picture("sky", 80, 60) { _, y ->
-            if (y < 30) Color.rgb(150, 200, 255) else Color.rgb(40, 40, 40)
-        })
-        app.await { (app.screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
+        app.toCutout()
         return app
     }
 

@@ -52,10 +52,7 @@ class ShareTest {
         if (pro) PurchasesTestControl.activeEntitlements += "pro"
         app = AppDriver().toChooser()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the store is asked 4 s after the start
-        app.pickFromGallery(AppDriver.picture("sky", 80, 60) { _, y ->
-            if (y < 30) Color.rgb(150, 200, 255) else Color.rgb(40, 40, 40)
-        })
-        app.await { (app.screen as? ImageProcessingFragment)?.viewModel?.backgroundlessImageProperty?.value != null }
+        app.toCutout()
         val backgrounds = app.activity.findViewById<RecyclerView>(R.id.backgrounds)
         app.await { backgrounds.findViewHolderForAdapterPosition(sky) != null }
         val viewModel = processing().viewModel

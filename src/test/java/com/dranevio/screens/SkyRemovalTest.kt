@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SkyRemovalTest {
 
-    private val skyOverDarkGround = AppDriver.picture("sky", 80, 60) { _, y ->
-        if (y < 30) Color.rgb(150, 200, 255) else Color.rgb(40, 40, 40)
-    }
+    private val skyOverDarkGround = AppDriver.skyOverDarkGround()
 
     @After
     fun tearDown() {
