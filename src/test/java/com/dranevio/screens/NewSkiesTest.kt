@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class NewSkiesTest {
@@ -179,6 +181,34 @@ class NewSkiesTest {
         assertEquals(app.asset("rainbow/rainbow_1.png"), app.blendedSky(model.blendedImageProperty) { app.click(R.id.purchase_submit_button) })
         assertEquals(List(5) { true }, app.model.imagePreviewsListProperty.value.map { it.isFree })
         assertEquals(View.GONE, app.badge(1))
+    }
+
+    /** On this screen the work area is laid out, so the free plan's cutout carries the watermark. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun anOwnSkyAddedAfterBuyingProFromMySkyLiesBehindTheWatermarkFreeCutout() {
+        val app = processed()
+        assertFalse(app.model.backgroundlessImageProperty.value!!.sameAs(app.model.backgroundlessImageWithoutWaterMarkProperty.value))
+        app.tap(R.id.themes_list, 3)
+        app.assertPaths(*theme("rainbow"))
+        app.blendedSky { app.tap(R.id.backgrounds, 1) } // a locked sky: the purchase screen
+        app.nav.popBackStack()
+        app.idle()
+
+        app.tap(R.id.themes_list, 6)
+        app.assertPaths("custom_bg")
+        app.click(R.id.purchase_btn)
+        app.await { app.activity.findViewById<View>(R.id.purchase_view).visibility == View.VISIBLE }
+        PurchasesTestControl.purchasesSucceed = true
+        PurchasesTestControl.activeEntitlements += "pro"
+        app.click(R.id.purchase_submit_button)
+        app.await { app.nav.currentDestination?.id == R.id.imageProcessingFragment }
+        app.tap(R.id.themes_list, 6)
+        app.assertPaths("custom_bg")
+        val orange = AppDriver.picture("orange", 30, 20) { _, _ -> Color.rgb(250, 140, 20) }
+        assertEquals(Color.rgb(250, 140, 20), app.blendedSky { app.addSky(orange) })
+        val blend = app.model.blendedImageProperty.value!!
+        assertEquals(Color.rgb(40, 40, 40), blend.getPixel(blend.width - 1, blend.height - 1))
     }
 
     @Test

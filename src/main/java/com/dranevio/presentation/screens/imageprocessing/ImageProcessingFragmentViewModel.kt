@@ -422,7 +422,6 @@ class ImageProcessingFragmentViewModel(
             showInitialPreviewProperty.value = true
             backgroundPersonality = "Personal"
             backgroundTransforming = "Non-transformed"
-            startBlendingWithBackground(imagePath, imageCount)
             visibleTheme?.let { theme ->
                 selectedThemeProperty.value = theme
                 var customImage =
@@ -469,6 +468,7 @@ class ImageProcessingFragmentViewModel(
                     alreadySelectedBGProperty.value = true
                 }
             }
+            startBlendingWithBackground(imagePath, imageCount)
         } else {
             errorProperty.value = true
         }
