@@ -103,6 +103,14 @@ class NewSkiesTest {
 
     private fun AppDriver.asset(path: String) = BitmapFactory.decodeStream(activity.assets.open(path)).getPixel(0, 0)
 
+    /** Opens the purchase screen from the processing screen; the store stand-in then sells PRO. */
+    private fun AppDriver.openPurchaseScreenWithStorePaid() {
+        click(R.id.purchase_btn)
+        await { activity.findViewById<View>(R.id.purchase_view).visibility == View.VISIBLE }
+        PurchasesTestControl.purchasesSucceed = true
+        PurchasesTestControl.activeEntitlements += "pro"
+    }
+
     /** Taps My sky's add tile and answers the gallery with [picture]. */
     private fun AppDriver.addSky(picture: Uri) {
         tap(R.id.backgrounds, 0)
@@ -174,10 +182,7 @@ class NewSkiesTest {
         assertEquals(app.asset("rainbow/rainbow_1.png"), app.blendedSky { app.swipe(300f) })
         app.swipe(300f)
         val model = app.model
-        app.click(R.id.purchase_btn)
-        app.await { app.activity.findViewById<View>(R.id.purchase_view).visibility == View.VISIBLE }
-        PurchasesTestControl.purchasesSucceed = true
-        PurchasesTestControl.activeEntitlements += "pro"
+        app.openPurchaseScreenWithStorePaid()
         assertEquals(app.asset("rainbow/rainbow_1.png"), app.blendedSky(model.blendedImageProperty) { app.click(R.id.purchase_submit_button) })
         assertEquals(List(5) { true }, app.model.imagePreviewsListProperty.value.map { it.isFree })
         assertEquals(View.GONE, app.badge(1))
@@ -197,10 +202,7 @@ class NewSkiesTest {
 
         app.tap(R.id.themes_list, 6)
         app.assertPaths("custom_bg")
-        app.click(R.id.purchase_btn)
-        app.await { app.activity.findViewById<View>(R.id.purchase_view).visibility == View.VISIBLE }
-        PurchasesTestControl.purchasesSucceed = true
-        PurchasesTestControl.activeEntitlements += "pro"
+        app.openPurchaseScreenWithStorePaid()
         app.click(R.id.purchase_submit_button)
         app.await { app.nav.currentDestination?.id == R.id.imageProcessingFragment }
         app.tap(R.id.themes_list, 6)
