@@ -571,18 +571,19 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
                     val topBorder = originalBackgroundRotated.height.toFloat() / 2 -
                             (heightOfScaledImageOnFinalCanvas / 2.toDouble()) - offsetY
 
-                    val widthBorder = widthOfScaledImageOnFinalCanvas.toInt()
-                    val heightBorder = heightOfScaledImageOnFinalCanvas.toInt()
+                    val widthBorder =
+                        min(widthOfScaledImageOnFinalCanvas.toInt(), originalBackgroundRotated.width)
+                    val heightBorder =
+                        min(heightOfScaledImageOnFinalCanvas.toInt(), originalBackgroundRotated.height)
 
 
-                    // createBitmap throws IllegalArgumentException when the crop starts at a
-                    // negative position or leaves the rotated bitmap, and the callback then never
-                    // runs.
+                    // The check lets the foreground sit a few pixels past the background edge, so
+                    // the crop is kept inside the rotated bitmap, which createBitmap requires.
                     val finalResultBackground =
                         Bitmap.createBitmap(
                             originalBackgroundRotated,
-                            leftBorder.toInt(),
-                            topBorder.toInt(),
+                            leftBorder.toInt().coerceIn(0, originalBackgroundRotated.width - widthBorder),
+                            topBorder.toInt().coerceIn(0, originalBackgroundRotated.height - heightBorder),
                             widthBorder,
                             heightBorder
                         )
@@ -617,7 +618,8 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
         scaleFactor, basicScale, previewScale, backgroundOffsetX, backgroundOffsetY, backgroundRotation
     )
 
-    // Restores committed values only; the pre* candidates keep their current values.
+    // Restores the committed values and sets the background pre* candidates alike, so the next
+    // gesture starts from the restored state.
     fun setTransformationState(state: TransformationState) {
         scaleFactor = state.scaleFactor
         basicScale = state.basicScale
@@ -625,6 +627,10 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
         backgroundOffsetX = state.globalOffsetX
         backgroundOffsetY = state.globalOffsetY
         backgroundRotation = state.globalRotation
+        preScaleFactor = state.scaleFactor
+        preBackgroundOffsetX = state.globalOffsetX
+        preBackgroundOffsetY = state.globalOffsetY
+        preBackgroundRotation = state.globalRotation
 
         invalidate()
     }

@@ -22,11 +22,13 @@ open class OnSwipeTouchListener(context: Context) : View.OnTouchListener {
         }
 
         override fun onFling(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {
+            // The detector passes no first event when it saw no down event for this gesture.
+            if (e1 == null) return false
             val diffY = e2.y - e1.y
             val diffX = e2.x - e1.x
             // Only a mostly horizontal fling counts. Vertical flings are ignored.

@@ -47,10 +47,11 @@ class PreviewCircleSelectImageView(context: Context, attrs: AttributeSet) :
             val cateteLength = sqrt(2 * radius.toFloat().pow(2)) - radius
             val diagonalLength = sin(Math.PI / 4) * cateteLength
             val diagonalLengthX = (radius - diagonalLength)
-            // Centers the badge on the circle's edge at 45° top right, for example paddingLeft +
-            // 85.36 and paddingTop + 14.64 when r = 50. The stroke shift uses integer division.
-            val xCirclePos = paddingLeft + radius + diagonalLengthX - (strokeWidth / 2)
-            val yCirclePos = paddingTop + diagonalLength + (strokeWidth / 2)
+            // Centers the badge on the circle's edge at 45° top right; the circle is centred in the
+            // usable area, for example paddingLeft + 85.36 and paddingTop + 14.64 when it is a
+            // 100 px square. The stroke shift uses integer division.
+            val xCirclePos = paddingLeft + w / 2 + diagonalLengthX - (strokeWidth / 2)
+            val yCirclePos = paddingTop + h / 2 - radius + diagonalLength + (strokeWidth / 2)
 
             selectCirclePaint.color = selectedCircleColor
             selectCirclePaint.style = Paint.Style.FILL
@@ -72,7 +73,7 @@ class PreviewCircleSelectImageView(context: Context, attrs: AttributeSet) :
                     selectedCircleIcon
                 }
             }
-            currentIcon?.toBitmap()
+            currentIcon?.apply { setTint(selectedCircleIconColor) }?.toBitmap()
                 ?.let { bitmap ->
                     val ratio = when {
                         bitmap.height >= bitmap.width -> {
@@ -90,8 +91,6 @@ class PreviewCircleSelectImageView(context: Context, attrs: AttributeSet) :
                         xCirclePos.toFloat() + bitmapWidth / 2,
                         yCirclePos.toFloat() + bitmapHeight / 2
                     )
-
-                    currentIcon.setTint(context.getColor(R.color.black))
 
                     canvas?.drawBitmap(bitmap, null, dest, null)
                 }

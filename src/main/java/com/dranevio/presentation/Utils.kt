@@ -334,20 +334,14 @@ fun Fragment.openSettingsPopUp(
     val popupWindow = PopupWindow(customView)
     val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-    val windowWidth = requireContext().convertDpToPx(
-        resources.getDimensionPixelOffset(
-            R.dimen.settings_popup_window_width_offset
-        )
+    val windowWidth = resources.getDimensionPixelOffset(
+        R.dimen.settings_popup_window_width_offset
     )
-    val xOffset = requireContext().convertDpToPx(
-        resources.getDimensionPixelOffset(
-            R.dimen.settings_popup_window_x_offset
-        )
+    val xOffset = resources.getDimensionPixelOffset(
+        R.dimen.settings_popup_window_x_offset
     )
-    val yOffset = requireContext().convertDpToPx(
-        resources.getDimensionPixelOffset(
-            R.dimen.settings_popup_window_y_offset
-        )
+    val yOffset = resources.getDimensionPixelOffset(
+        R.dimen.settings_popup_window_y_offset
     )
 
     // Wrap each item's callback so the popup closes after a click

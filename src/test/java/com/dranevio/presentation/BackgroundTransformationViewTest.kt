@@ -57,4 +57,25 @@ class BackgroundTransformationViewTest {
             assertEquals(1.167f, scaleFactor!!, 0.005f)
         }
     }
+
+    @Test
+    fun aGestureAfterARestoredStateStartsFromThatState() {
+        val unscaled = view.getTransformationState()
+        view.pinch(200f, 200f, 100f, 150f)
+        view.setTransformationState(unscaled)
+        view.drag(200f, 200f, 40f, 0f)
+        with(view.getCurrentImagePosition()) {
+            assertEquals(1f, scaleFactor!!, 0.001f)
+            assertEquals(40f, backgroundOffsetX)
+        }
+    }
+
+    @Test
+    fun theResultComesOutWithTheSkyMovedIntoTheSlackAtItsEdge() {
+        view.drag(200f, 200f, 0f, 40f)
+        var result: Bitmap? = null
+        view.getResultBitmap { result = it }
+        awaitUntil("the result") { result != null }
+        assertEquals(200 to 300, result!!.width to result!!.height)
+    }
 }

@@ -1,10 +1,15 @@
 package com.dranevio.screens
 
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.ImageView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dranevio.AppDriver
 import com.dranevio.R
@@ -13,7 +18,9 @@ import com.dranevio.domain.providers.ImageProvider
 import com.dranevio.presentation.adapters.ResizeListAdapter
 import com.dranevio.presentation.local.models.ProcessingImageItem
 import com.dranevio.presentation.screens.chooseimage.ProcessImageAdapter
+import com.dranevio.presentation.screens.chooseimage.ChooseImageFragmentViewModel
 import com.dranevio.presentation.screens.cropImage.CropImageFragmentArgs
+import com.dranevio.presentation.screens.cropImage.CropImageFragmentViewModel
 import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
 import com.dranevio.presentation.screens.share.ShareFragment
 import com.dranevio.presentation.screens.share.ShareFragmentArgs
@@ -103,6 +110,21 @@ class BatchTest {
     }
 
     @Test
+    fun photosPickedTogetherInTheGalleryAreHandedOnOnTheMainThread() {
+        SkyServer.start()
+        val app = AppDriver().toChooser()
+        val chooser = ViewModelProvider(app.screen)[ChooseImageFragmentViewModel::class.java]
+        val onMain = mutableListOf<Boolean>()
+        chooser.cachedImageUriPropertyList.subscribe { if (it != null) onMain += Looper.myLooper() == Looper.getMainLooper() }
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        app.click(R.id.batch_mode_layout)
+        val photos = ClipData.newRawUri("", AppDriver.skyOverDarkGround()).apply { addItem(ClipData.Item(AppDriver.skyOverDarkGround())) }
+        shadowOf(app.activity).receiveResult(shadowOf(app.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = photos })
+        app.await { app.screen is ImageProcessingFragment }
+        assertEquals(listOf(true), onMain)
+    }
+
+    @Test
     fun onProShareHandsOverEveryCutoutAndBlend() {
         val app = proBatchWithSky()
 
@@ -140,6 +162,13 @@ class BatchTest {
         val grid = app.activity.findViewById<RecyclerView>(R.id.resize_image_list)
         val shown = { i: Int -> ((grid.findViewHolderForAdapterPosition(i)?.itemView as? ImageView)?.drawable as? BitmapDrawable)?.bitmap }
         app.await { grid.adapter is ResizeListAdapter && (0..2).all { shown(it) != null } }
+        // The prepared list reaches the screen on the main thread.
+        val crop = ViewModelProvider(app.screen)[CropImageFragmentViewModel::class.java]
+        val onMain = mutableListOf<Boolean>()
+        crop.cachedCropImageUriPropertyList.subscribe { if (it != null) onMain += Looper.myLooper() == Looper.getMainLooper() }
+        crop.getBatchCropImage(ArrayList(CropImageFragmentArgs.fromBundle(app.screen.requireArguments()).image.toList()))
+        app.await { onMain.isNotEmpty() && grid.adapter is ResizeListAdapter && (0..2).all { shown(it) != null } }
+        assertEquals(listOf(true), onMain)
         val before = (0..2).map { shown(it)!! }
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val strip = app.activity.findViewById<RecyclerView>(R.id.optionView)

@@ -12,6 +12,7 @@ import com.dranevio.R
 import com.dranevio.SkyServer
 import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
 import com.revenuecat.purchases.PurchasesTestControl
+import com.yalantis.ucrop.UCropFragment
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -59,6 +60,8 @@ class CropTest {
         return strip
     }
 
+    private fun AppDriver.cropFragments() = activity.supportFragmentManager.fragments.count { it is UCropFragment }
+
     private fun RecyclerView.cell(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
     /** Crops the shown blend at the strip's [preset] on the crop screen; returns the blend it cropped. */
@@ -86,9 +89,11 @@ class CropTest {
         assertEquals(100 to 80, thumbnail.bitmap.width to thumbnail.bitmap.height) // the 3:2 blend, landscape
         strip.cell(2).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(1, app.cropFragments())
         assertEquals(listOf(R.color.white, R.color.white, R.color.light_blue_1).map(app.activity::getColor),
             (0..2).map { label(it).currentTextColor })
         app.click(R.id.close_button)
+        assertEquals(0, app.cropFragments())
 
         val story = app.cropAt(2)
         assertEquals(500 to 333, story.width to story.height)

@@ -136,7 +136,9 @@ class ShareTest {
         app.click(R.id.backgroundless_preview)
         assertEquals(listOf("backgroundless.png"), share().first)
 
+        val tapped = System.currentTimeMillis()
         app.click(R.id.save_locally_button)
+        assertTrue(System.currentTimeMillis() - tapped < 1000) // the save's pause is not on the main thread
         app.await { saveButtonTitle() == "Saved to gallery" }
         assertEquals(listOf("image/png"), savedTypes())
         app.click(R.id.blended_preivew)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
 import kotlin.properties.ReadOnlyProperty
@@ -52,6 +53,7 @@ class NetworkManager(
                 val urlc = URL(PING_URL).openConnection()
                 urlc.connectTimeout = PING_TIMEOUT
                 urlc.connect()
+                (urlc as? HttpURLConnection)?.disconnect()
                 true
             } catch (e: Exception) {
                 Log.e(log, "Ping of Google server is not successful, error:", e)

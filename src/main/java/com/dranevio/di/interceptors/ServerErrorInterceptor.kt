@@ -21,18 +21,20 @@ class ServerErrorInterceptor : Interceptor {
     }
 
     /**
-     * Status codes become IOException subclasses, so callers see them as failed calls, not
-     * responses.
+     * Error status codes (3xx and up) become IOException subclasses, so callers see them as failed
+     * calls, not responses. The response is closed first, which releases its connection.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
-        if (response.code in 201..499) {
+        if (response.code in 300..499) {
             Log.e(log, "Error code ${response.code} obtained, " +
                     "reason: ${response.message}")
+            response.close()
             throw ServerErrorException(response.code, response.message)
         } else if (response.code >= 500) {
             Log.e(log, "Error code ${response.code} obtained, " +
                     "reason: ${response.message}")
+            response.close()
             throw ServerUnavailableErrorException(response.code, response.message)
         }
         return response

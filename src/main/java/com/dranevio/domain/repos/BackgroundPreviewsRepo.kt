@@ -68,7 +68,7 @@ abstract class BackgroundPreviewsRepo(
             val inputStream =
                 assetManager.open(path.replace("$ASSETS_PATH/", ""))
             // decodeStream returns null when the data is not a decodable image.
-            return BitmapFactory.decodeStream(inputStream)
+            return inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             Log.e(log, "Ann error occurred during obtaining bitmap from assets:", e)
             null

@@ -135,9 +135,10 @@ class BackgroundPreviewAdapter(
                 }
             }
 
-            // The listener is replaced on each bind and captures this model and position.
+            // The listener is replaced on each bind and captures this model; the position is read
+            // at click time, as rows may have moved since.
             b.root.onClick {
-                clickCallback.invoke(backgroundPreview, position)
+                clickCallback.invoke(backgroundPreview, bindingAdapterPosition)
             }
         }
     }

@@ -82,6 +82,7 @@ class CropOptionAdapter(
                     b.ivOption.setImageBitmap(bitmapResized)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    b.ivOption.setImageDrawable(null)
                 }
             } else {
                 b.ivOption.setImageDrawable(cropOptionItem.optionImage)

@@ -269,8 +269,8 @@ class BackgroundTransformationFragment : Fragment() {
                             }
 
                         } else {
-                            // getBitmap renders the whole root view, not just backgroundImageView,
-                            // so removeMargins2 is what trims the result down to the image.
+                            // getBitmap renders backgroundImageView alone, and removeMargins2 trims
+                            // its background-coloured margins.
                             val bitmap =
                                 removeMargins2(getBitmap(binding.backgroundImageView))
 
@@ -300,6 +300,11 @@ class BackgroundTransformationFragment : Fragment() {
                 binding.backgroundImageView.setBackgroundTransforming(false)
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     // Crops the solid background-colored margins from all four sides of the bitmap
@@ -350,7 +355,7 @@ class BackgroundTransformationFragment : Fragment() {
                 if(pArr[width][height] != bgColor) {
                     // Bottom and right hold distances from the far edge, not coordinates, which is
                     // why the crop size below subtracts them from the full size.
-                    bottom = bmp.height - height
+                    bottom = bmp.height - height - 1
                     break@outer
                 }
             }
@@ -370,7 +375,7 @@ class BackgroundTransformationFragment : Fragment() {
         outer@for(width in pArr.size - 1 downTo 0) {
             for(height in 0 until pArr[0].size) {
                 if(pArr[width][height] != bgColor) {
-                    right = bmp.width - width
+                    right = bmp.width - width - 1
                     break@outer
                 }
             }
@@ -385,7 +390,7 @@ class BackgroundTransformationFragment : Fragment() {
     }
 
     private fun getBitmap(view: View) : Bitmap {
-        val rootView: View = view.getRootView()
+        val rootView: View = view
         rootView.setDrawingCacheEnabled(true)
         val bitmap = Bitmap.createBitmap(rootView.drawingCache)
         rootView.setDrawingCacheEnabled(false)

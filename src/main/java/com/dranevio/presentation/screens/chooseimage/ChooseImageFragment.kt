@@ -135,6 +135,7 @@ class ChooseImageFragment : Fragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            binding.blockingOverlay.hide()
         }
     }
 

@@ -144,6 +144,8 @@ class ChooseImageFragmentViewModel(
         }
         // Set after every URI has been tried, so the list holds only the images that cached
         // successfully, in selection order, and can be shorter than uriList.
-        cachedImageUriPropertyList.setValue(cachedImageUriList)
+        withContext(Dispatchers.Main) {
+            cachedImageUriPropertyList.setValue(cachedImageUriList)
+        }
     }
 }

@@ -143,9 +143,10 @@ class CropImageFragment :
             setOptionAdapter(0)
         }
 
-        // From the grid, close leaves the screen. From the editor, it goes back to the grid.
+        // From the grid, or in single mode, close leaves the screen. From a batch editor, it goes
+        // back to the grid.
         binding.closeButton.onClick {
-            if (binding.resizeImageList.isVisible) {
+            if (binding.resizeImageList.isVisible || !isBatchMode) {
                 findNavController().popBackStack()
             } else {
                 binding.fragmentContainer.visibility = View.GONE
@@ -175,6 +176,19 @@ class CropImageFragment :
                 }
             }
         }
+    }
+
+    /**
+     * The crop fragment and the shared fields go with this screen's view.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::fragment.isInitialized && fragment.isAdded) {
+            requireActivity().supportFragmentManager.beginTransaction().remove(fragment)
+                .commitAllowingStateLoss()
+        }
+        fragmentContext = null
+        setClickListener(null)
     }
 
     /**
@@ -236,15 +250,15 @@ class CropImageFragment :
     }
 
     /**
-     * Each call adds a new UCropFragment. `fragment` always holds the latest one, which is the one
-     * cropAndSaveImage acts on.
+     * Each call replaces the UCropFragment in the container, so only the latest one, which
+     * cropAndSaveImage acts on, is kept. onDestroyView removes it.
      */
     private fun setupFragment(uCrop: UCrop) {
         fragment =
             uCrop.getFragment(uCrop.getIntent(requireContext()).extras)
         requireActivity().supportFragmentManager
             .beginTransaction()
-            .add(R.id.fragment_container, fragment, "UCropFragment")
+            .replace(R.id.fragment_container, fragment, "UCropFragment")
             .commitAllowingStateLoss()
     }
 
@@ -341,6 +355,7 @@ class CropImageFragment :
         binding.fragmentContainer.visibility = View.VISIBLE
         binding.optionView.visibility = View.VISIBLE
         binding.resizeImageList.visibility = View.GONE
+        cropOptionList.forEachIndexed { index, cropOptionItem -> cropOptionItem.isSelected = index == 0 }
         setOptionAdapter(selectedImagePosition)
         startCrop(CropOption.OPTION_CUSTOM.number)
     }

@@ -95,7 +95,9 @@ class CropImageFragmentViewModel(
                 }
             }
         }
-        cachedCropImageUriPropertyList.value = list
+        withContext(Dispatchers.Main) {
+            cachedCropImageUriPropertyList.value = list
+        }
     }
 
 }

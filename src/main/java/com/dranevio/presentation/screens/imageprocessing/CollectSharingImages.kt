@@ -41,6 +41,11 @@ internal suspend fun collectSharingImages(
                         it.transformBlendedImage ?: (it.blendedImage)!!,
                         "blended${index}.png"
                     )
+                // A failed cache write reports a share failure, as in single mode.
+                if (backgroundlessImageUri == null || blendedImageUri == null) {
+                    withContext(Dispatchers.Main) { notifyShareFailed(viewModel) }
+                    return
+                }
                 // Update shared variable on Main thread from background thread for each image item
                 withContext(Dispatchers.Main)
                 {

@@ -532,10 +532,8 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                             if (pos < processingImageList.size)
                                 processingImageList[pos].transformBlendedImage =
                                     uri?.let { it1 -> viewModel.croppedBackgroundBatchImageObtained(it1) }
-                            if (batchCropUriList.size > pos)
-                                // A null URI throws here when batchCropUriList already has that
-                                // position.
-                                batchCropUriList[pos] = uri!!
+                            if (uri != null && batchCropUriList.size > pos)
+                                batchCropUriList[pos] = uri
 
                             if (uri != null && pos < cropUriList.size)
                                 cropUriList[pos] = uri

@@ -314,10 +314,9 @@ class ShareFragmentViewModel (
 
     private fun saveBackgroundlessImage() {
         backgroundlessBitmapList.forEachIndexed { index, bitmap ->
-            sleep(1000)
-            // The pause runs on the calling thread before each launch, and the saves themselves
-            // run on IO.
+            // The pause and the save run on IO, as for the blended images.
             viewModelScope.launch(IO){
+                sleep(1000)
                 val process = saveImage(bitmap!!, System.currentTimeMillis().toString(), true)
                 if (process.isSuccess) {
                     trackSaveBgless()
@@ -329,7 +328,9 @@ class ShareFragmentViewModel (
                 }
                 process.exceptionOrNull()?.let {
                     Log.e(log, "An error occurred during saving blended image: ", it)
-                    showErrorDialogProperty.value = true
+                    withContext(Main) {
+                        showErrorDialogProperty.value = true
+                    }
                 }
             }
         }

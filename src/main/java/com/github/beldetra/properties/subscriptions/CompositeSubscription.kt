@@ -28,12 +28,16 @@ class CompositeSubscription : Subscription {
      * children.
      */
     fun clear() {
-        subscriptions.forEach { it.unsubscribe() }
-        subscriptions.clear()
+        // Only the children that were unsubscribed are dropped; one added meanwhile stays.
+        subscriptions.forEach { subscriptions.remove(it); it.unsubscribe() }
     }
 
+    /**
+     * A child added after this composite was unsubscribed is unsubscribed at once.
+     */
     fun add(vararg subscriptions: Subscription) {
         this.subscriptions.addAll(subscriptions)
+        if (!_subscribed) clear()
     }
 
     operator fun plusAssign(subscription: Subscription) {
