@@ -60,11 +60,14 @@ class AppDriver {
     }
 
     /** Picks the picture from the gallery on the chooser, answering the picker as the system would. */
-    fun pickFromGallery(picture: Uri) {
+    fun pickFromGallery(picture: Uri) = pick(R.id.gallery_btn, Intent().setData(picture))
+
+    /** Taps the chooser's [button] and answers the gallery picker it opens with [result]. */
+    fun pick(button: Int, result: Intent) {
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        click(R.id.gallery_btn)
+        click(button)
         val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picture))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
         idle()
     }
 

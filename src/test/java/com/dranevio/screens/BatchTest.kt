@@ -1,7 +1,5 @@
 package com.dranevio.screens
 
-import android.Manifest
-import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,6 +23,7 @@ import com.dranevio.presentation.screens.imageprocessing.ImageProcessingFragment
 import com.dranevio.presentation.screens.share.ShareFragment
 import com.dranevio.presentation.screens.share.ShareFragmentArgs
 import com.dranevio.presentation.screens.share.ShareFragmentDirections
+import com.github.beldetra.properties.generic.Property
 import com.revenuecat.purchases.PurchasesTestControl
 import java.io.File
 import java.time.Duration
@@ -71,6 +70,11 @@ class BatchTest {
         await(30) { uploads() == 3 && cards.size == 3 && cards.none { it.isProcessing } }
     }
 
+    /** For each value [property] takes from now on, whether it arrived on the main thread. */
+    private fun threadsOf(property: Property<out List<*>?>) = mutableListOf<Boolean>().also { onMain ->
+        property.subscribe { if (it != null) onMain += Looper.myLooper() == Looper.getMainLooper() }
+    }
+
     private fun uploads() = File(SkyServer.received, "uploads.log").let { if (it.exists()) it.readLines().size else 0 }
 
     private fun AppDriver.pickFirstSky() {
@@ -114,12 +118,9 @@ class BatchTest {
         SkyServer.start()
         val app = AppDriver().toChooser()
         val chooser = ViewModelProvider(app.screen)[ChooseImageFragmentViewModel::class.java]
-        val onMain = mutableListOf<Boolean>()
-        chooser.cachedImageUriPropertyList.subscribe { if (it != null) onMain += Looper.myLooper() == Looper.getMainLooper() }
-        shadowOf(app.activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        app.click(R.id.batch_mode_layout)
+        val onMain = threadsOf(chooser.cachedImageUriPropertyList)
         val photos = ClipData.newRawUri("", AppDriver.skyOverDarkGround()).apply { addItem(ClipData.Item(AppDriver.skyOverDarkGround())) }
-        shadowOf(app.activity).receiveResult(shadowOf(app.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = photos })
+        app.pick(R.id.batch_mode_layout, Intent().apply { clipData = photos })
         app.await { app.screen is ImageProcessingFragment }
         assertEquals(listOf(true), onMain)
     }
@@ -164,8 +165,7 @@ class BatchTest {
         app.await { grid.adapter is ResizeListAdapter && (0..2).all { shown(it) != null } }
         // The prepared list reaches the screen on the main thread.
         val crop = ViewModelProvider(app.screen)[CropImageFragmentViewModel::class.java]
-        val onMain = mutableListOf<Boolean>()
-        crop.cachedCropImageUriPropertyList.subscribe { if (it != null) onMain += Looper.myLooper() == Looper.getMainLooper() }
+        val onMain = threadsOf(crop.cachedCropImageUriPropertyList)
         crop.getBatchCropImage(ArrayList(CropImageFragmentArgs.fromBundle(app.screen.requireArguments()).image.toList()))
         app.await { onMain.isNotEmpty() && grid.adapter is ResizeListAdapter && (0..2).all { shown(it) != null } }
         assertEquals(listOf(true), onMain)
