@@ -13,16 +13,14 @@ inline fun <reified V : View> Activity.find(id: Int): V {
     val view = findViewById<View>(id)
 
     if (view == null) {
-        val message = "ID does not reference a View inside this Activity $this"
-        throw IllegalArgumentException(message)
+        throw IllegalArgumentException("ID does not reference a View inside this Activity $this")
     }
 
     if (view !is V) {
-        val message = "View $view does not correspond required type ${V::class.java}"
-        throw ClassCastException(message)
+        throw ClassCastException("View $view does not correspond required type ${V::class.java}")
     }
 
-    return view as V
+    return view
 }
 
 inline fun <reified V : View> Fragment.find(id: Int): V {
@@ -30,16 +28,14 @@ inline fun <reified V : View> Fragment.find(id: Int): V {
     val view = requireView().findViewById<View>(id)
 
     if (view == null) {
-        val message = "ID does not reference a View inside this Fragment $this"
-        throw IllegalArgumentException(message)
+        throw IllegalArgumentException("ID does not reference a View inside this Fragment $this")
     }
 
     if (view !is V) {
-        val message = "View $view does not correspond required type ${V::class.java}"
-        throw ClassCastException(message)
+        throw ClassCastException("View $view does not correspond required type ${V::class.java}")
     }
 
-    return view as V
+    return view
 }
 
 fun LifecycleOwner.suitableLifecycleOwner(): LifecycleOwner {
