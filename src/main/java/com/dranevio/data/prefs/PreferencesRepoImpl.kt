@@ -81,12 +81,12 @@ class PreferencesRepoImpl(
      * Each slot has its own key, e.g. index 2 gives "processing_image_position2".
      */
     override fun setProcessingImagePosition(
-        imagePositionList: ProcessingImagePosition?,
+        imagePosition: ProcessingImagePosition?,
         index: Int
     ) {
-        if (imagePositionList != null) {
+        if (imagePosition != null) {
             val gson = Gson()
-            prefs.edit().putString(PROCESSING_IMAGE_POSITION + index, gson.toJson(imagePositionList)).apply()
+            prefs.edit().putString(PROCESSING_IMAGE_POSITION + index, gson.toJson(imagePosition)).apply()
         }else{
             prefs.edit().remove(PROCESSING_IMAGE_POSITION + index).apply()
         }
