@@ -108,8 +108,8 @@ class PreferencesRepoImpl(
     }
 
     fun decodeBase64(input : String?) : Bitmap?{
-        // Flag 0 is Base64.DEFAULT, matching the encoder, including its line breaks.
-        val decodedBytes = Base64.decode(input, 0)
+        // Base64.DEFAULT matches the encoder, including its line breaks.
+        val decodedBytes = Base64.decode(input, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 }
