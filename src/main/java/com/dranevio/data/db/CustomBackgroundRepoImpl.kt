@@ -32,8 +32,8 @@ class CustomBackgroundRepoImpl(private val customBGDao: CustomBackgroundDAO) :
         }
     }
 
-    private suspend fun removeBackgroundsFromDB(path: List<CustomBackgroundDBModel>) {
-        path.forEach {
+    private suspend fun removeBackgroundsFromDB(backgrounds: List<CustomBackgroundDBModel>) {
+        backgrounds.forEach {
             this.removeCustomBackground(it)
         }
     }
