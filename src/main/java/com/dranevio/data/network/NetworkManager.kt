@@ -38,8 +38,8 @@ class NetworkManager(
     fun isNetworkAvailable(): Boolean {
         val connectivityManager = manager ?: return false
         val network = connectivityManager.activeNetwork ?: return false
-        val activeNetwork = connectivityManager.getNetworkCapabilities(network) ?: return false
-        return isNetworkAvailable(activeNetwork)
+        val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
+        return isNetworkAvailable(capabilities)
     }
 
     /**
@@ -50,10 +50,10 @@ class NetworkManager(
     fun isInternetConnectionAvailable(): Boolean =
         runBlocking {
             try {
-                val urlc = URL(PING_URL).openConnection()
-                urlc.connectTimeout = PING_TIMEOUT
-                urlc.connect()
-                (urlc as? HttpURLConnection)?.disconnect()
+                val connection = URL(PING_URL).openConnection()
+                connection.connectTimeout = PING_TIMEOUT
+                connection.connect()
+                (connection as? HttpURLConnection)?.disconnect()
                 true
             } catch (e: Exception) {
                 Log.e(log, "Ping of Google server is not successful, error:", e)
