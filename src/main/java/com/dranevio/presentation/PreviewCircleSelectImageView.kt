@@ -126,7 +126,7 @@ class PreviewCircleSelectImageView(context: Context, attrs: AttributeSet) :
                 context.getColor(R.color.white)
             )
             selectedCircleIconColor = typedArray.getColor(
-                3,
+                R.styleable.PreviewCircleSelectImageView_selectedCircleIconColor,
                 context.getColor(R.color.black)
             )
             isCircleSelected = typedArray.getBoolean(

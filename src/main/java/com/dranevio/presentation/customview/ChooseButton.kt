@@ -25,23 +25,23 @@ class ChooseButton : ConstraintLayout {
             attrs, R.styleable.ChooseButton,
             R.attr.chooseButtonStyle, 0)
         try {
-            binding.icon.setImageDrawable(typedArray.getDrawable(1))
-            binding.title.text = typedArray.getString(4)
+            binding.icon.setImageDrawable(typedArray.getDrawable(R.styleable.ChooseButton_buttonIcon))
+            binding.title.text = typedArray.getString(R.styleable.ChooseButton_buttonTitle)
             binding.root.background =
-                typedArray.getDrawable(0)
-            val iconTint = typedArray.getColor(2, 0)
+                typedArray.getDrawable(R.styleable.ChooseButton_buttonBackground)
+            val iconTint = typedArray.getColor(R.styleable.ChooseButton_buttonIconTint, 0)
             // 0 is the fallback, so an unset or fully transparent tint leaves the icon unfiltered.
             if (!iconTint.equals(0)) {
                 binding.icon.setColorFilter(iconTint)
             }
             setIconStartMarginInPx(
                 typedArray.getDimensionPixelSize(
-                    3,
+                    R.styleable.ChooseButton_buttonMarginStart,
                     0
                 )
             )
             binding.title.setTextColor(
-                typedArray.getColor(5,
+                typedArray.getColor(R.styleable.ChooseButton_buttonTitleColor,
                     ContextCompat.getColor(context, R.color.transparent_white_1))
             )
         } finally {

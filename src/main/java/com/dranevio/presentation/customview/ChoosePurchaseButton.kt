@@ -29,10 +29,10 @@ class ChoosePurchaseButton : ConstraintLayout {
 
         try {
             // Indices are positions in R.styleable.ChoosePurchaseButton.
-            isChosen = typedArray.getBoolean(0, false)
-            val title = typedArray.getString(3)
-            val description = typedArray.getString(1)
-            val discount = typedArray.getString(2)
+            isChosen = typedArray.getBoolean(R.styleable.ChoosePurchaseButton_isChosen, false)
+            val title = typedArray.getString(R.styleable.ChoosePurchaseButton_priceTitle)
+            val description = typedArray.getString(R.styleable.ChoosePurchaseButton_priceDescription)
+            val discount = typedArray.getString(R.styleable.ChoosePurchaseButton_priceDiscount)
 
             innerView.priceTitle.text = title
             // getString returns null when the attribute is unset, so these views keep their layout
