@@ -60,7 +60,7 @@ class CropOptionAdapter(
                     val bitmap: Bitmap
                     // ImageDecoder exists only from API 28, so older devices go through
                     // MediaStore.
-                    bitmap = if (Build.VERSION.SDK_INT < 28) {
+                    bitmap = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         MediaStore.Images.Media.getBitmap(
                             itemView.context.contentResolver,
                             uri
