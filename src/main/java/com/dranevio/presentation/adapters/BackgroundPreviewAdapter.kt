@@ -48,14 +48,14 @@ class BackgroundPreviewAdapter(
                 )
                 BackgroundCustomPreviewViewHolder(addCustomBGPreviewBinding)
             }
-            NUMBER_TYPE_CUSTOM_FREE -> {
+            NUMBER_TYPE_CUSTOM_VIP -> {
                 val addCustomBGPreviewBinding =
                     AddCustomBackgroundVipItemBinding.inflate(
                         LayoutInflater.from(parent.context),
                         parent,
                         false
                     )
-                BackgroundCustomFreePreviewViewHolder(addCustomBGPreviewBinding)
+                BackgroundCustomVipPreviewViewHolder(addCustomBGPreviewBinding)
             }
             else -> {
                 val backgroundPreviewBinding = BackgroundPreviewItemBinding.inflate(
@@ -68,9 +68,9 @@ class BackgroundPreviewAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // The "custom_bg" entry's tile depends on isFree: true gives NUMBER_TYPE_CUSTOM, false
-        // gives NUMBER_TYPE_CUSTOM_FREE.
+        // gives NUMBER_TYPE_CUSTOM_VIP.
         return if (previews[position].path.equals("custom_bg"))
-            if (previews[position].isFree) NUMBER_TYPE_CUSTOM else NUMBER_TYPE_CUSTOM_FREE
+            if (previews[position].isFree) NUMBER_TYPE_CUSTOM else NUMBER_TYPE_CUSTOM_VIP
         else if (previews[position].isFree) NUMBER_TYPE_FREE else NUMBER_TYPE_NORMAL
     }
 
@@ -79,7 +79,7 @@ class BackgroundPreviewAdapter(
         // The custom tiles ignore the model.
         when (holder.itemViewType) {
             NUMBER_TYPE_CUSTOM -> (holder as BackgroundCustomPreviewViewHolder).bind()
-            NUMBER_TYPE_CUSTOM_FREE -> (holder as BackgroundCustomFreePreviewViewHolder).bind()
+            NUMBER_TYPE_CUSTOM_VIP -> (holder as BackgroundCustomVipPreviewViewHolder).bind()
             else -> (holder as BackgroundPreviewViewHolder).bind(previews[position], position)
         }
     }
@@ -153,7 +153,7 @@ class BackgroundPreviewAdapter(
         }
     }
 
-    inner class BackgroundCustomFreePreviewViewHolder constructor(private val b: AddCustomBackgroundVipItemBinding) :
+    inner class BackgroundCustomVipPreviewViewHolder constructor(private val b: AddCustomBackgroundVipItemBinding) :
         RecyclerView.ViewHolder(b.root) {
         fun bind() {
             b.root.onClick {
@@ -171,4 +171,4 @@ class BackgroundPreviewAdapter(
 private const val NUMBER_TYPE_NORMAL = 0
 private const val NUMBER_TYPE_CUSTOM = 1
 private const val NUMBER_TYPE_FREE = 2
-private const val NUMBER_TYPE_CUSTOM_FREE = 3
+private const val NUMBER_TYPE_CUSTOM_VIP = 3
