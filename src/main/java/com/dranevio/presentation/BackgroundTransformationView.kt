@@ -105,23 +105,23 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
         }
 
         // Frame, guides, outline and watermark are only drawn while a foreground bitmap is set.
-        foregroundToTransform?.let { bg ->
+        foregroundToTransform?.let { fg ->
             transformBitmapMatrix.preRotate(
                 foregroundRotation,
-                bg.width / 2f,
-                bg.height / 2f
+                fg.width / 2f,
+                fg.height / 2f
             )
             transformBitmapMatrix.postScale(
                 foregroundScale,
                 foregroundScale,
-                bg.width / 2f,
-                bg.height / 2f
+                fg.width / 2f,
+                fg.height / 2f
             )
             transformBitmapMatrix.postTranslate(
-                (measuredWidth.toFloat() - bg.width) / 2 + foregroundOffsetX,
-                (measuredHeight.toFloat() - bg.height) / 2 + foregroundOffsetY
+                (measuredWidth.toFloat() - fg.width) / 2 + foregroundOffsetX,
+                (measuredHeight.toFloat() - fg.height) / 2 + foregroundOffsetY
             )
-            canvas.drawBitmap(bg, transformBitmapMatrix, paint)
+            canvas.drawBitmap(fg, transformBitmapMatrix, paint)
             with (transformBitmapMatrix) {
                 reset()
             }
