@@ -268,20 +268,20 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
                 color = Color.BLUE
             }
 
-            // fgViewLeft and fgViewTopTemp mark where the foreground's first corner would sit if
+            // fgViewLeft and fgViewTop mark where the foreground's first corner would sit if
             // centred with no offset. Within 20 px of either, guides through the view centre
             // replace the edge guides.
-            val fgViewTop =
+            val bgViewTop =
                 (measuredHeight.toFloat() - backgroundToTransform!!.height * scaleFactor) / 2 +
                         backgroundOffsetY
 
-            val fgViewBottom = fgViewTop + backgroundToTransform!!.height * scaleFactor
+            val bgViewBottom = bgViewTop + backgroundToTransform!!.height * scaleFactor
 
             val centerHorizontal = (canvas.width / 2).toFloat()
             val fgViewLeft = centerHorizontal - foregroundToTransform!!.width * foregroundScale / 2
 
             val centerVertical = (canvas.height / 2).toFloat()
-            val fgViewTopTemp = centerVertical - foregroundToTransform!!.height * foregroundScale / 2
+            val fgViewTop = centerVertical - foregroundToTransform!!.height * foregroundScale / 2
 
             val width = (foregroundToTransform!!.width * foregroundScale).toInt()
             val height = (foregroundToTransform!!.height * foregroundScale).toInt()
@@ -295,7 +295,7 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
             )
 
             if (rectangle.xA - 20 <= fgViewLeft && rectangle.xA + 20 >= fgViewLeft ||
-                rectangle.yA - 20 <= fgViewTopTemp && rectangle.yA + 20 >= fgViewTopTemp
+                rectangle.yA - 20 <= fgViewTop && rectangle.yA + 20 >= fgViewTop
             ) {
                 // Snap guides through the view center when the object is close to it
                 if (rectangle.xA - 20 <= fgViewLeft && rectangle.xA + 20 >= fgViewLeft) {
@@ -308,7 +308,7 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
                     )
                 }
 
-                if (rectangle.yA - 20 <= fgViewTopTemp && rectangle.yA + 20 >= fgViewTopTemp) {
+                if (rectangle.yA - 20 <= fgViewTop && rectangle.yA + 20 >= fgViewTop) {
                     canvas.drawLine(
                         0f,
                         measuredHeight.toFloat() / 2,
@@ -321,22 +321,22 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
                 // Edge guides appear when the foreground nears the background's top or bottom (50
                 // px), or the view's left (50 px) or right (70 px) edge. Each is drawn 20 px
                 // inside that edge.
-                if (rectangle.yA <= fgViewTop + 50f) {
+                if (rectangle.yA <= bgViewTop + 50f) {
                     canvas.drawLine(
                         0F,
-                        if (fgViewTop > 0) fgViewTop + 20f else 20f,
+                        if (bgViewTop > 0) bgViewTop + 20f else 20f,
                         measuredWidth.toFloat(),
-                        if (fgViewTop > 0) fgViewTop + 20f else 20f,
+                        if (bgViewTop > 0) bgViewTop + 20f else 20f,
                         paint
                     )
                 }
 
-                if (rectangle.yD >= fgViewBottom - 50f) {
+                if (rectangle.yD >= bgViewBottom - 50f) {
                     canvas.drawLine(
                         0F,
-                        if (fgViewBottom < measuredHeight) fgViewBottom - 20f else measuredHeight - 20f,
+                        if (bgViewBottom < measuredHeight) bgViewBottom - 20f else measuredHeight - 20f,
                         measuredWidth.toFloat(),
-                        if (fgViewBottom < measuredHeight) fgViewBottom - 20f else measuredHeight - 20f,
+                        if (bgViewBottom < measuredHeight) bgViewBottom - 20f else measuredHeight - 20f,
                         paint
                     )
                 }
