@@ -907,11 +907,11 @@ class BackgroundTransformationView(context: Context, attrs: AttributeSet) :
             val y = coordinates[1].roundToInt()
 
             val xOffset = (x - centerXBackgroundless)
-            val yOffet = (y - centerYBackgroundless)
-            if (checkRectBelongToRect(bglessRectangle, bgRectangle, xOffset.toDouble(), yOffet.toDouble())) {
+            val yOffset = (y - centerYBackgroundless)
+            if (checkRectBelongToRect(bglessRectangle, bgRectangle, xOffset.toDouble(), yOffset.toDouble())) {
                 weHaveOptimalCentralOffset = true
                 backgroundOffsetX -= xOffset
-                backgroundOffsetY -= yOffet
+                backgroundOffsetY -= yOffset
                 break
             }
             pathLength--

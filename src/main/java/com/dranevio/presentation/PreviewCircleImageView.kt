@@ -25,7 +25,7 @@ open class PreviewCircleImageView(context: Context, attrs: AttributeSet) : View(
     private var originalImage: Bitmap? = null
     private var strokeColor = Color.TRANSPARENT
     protected var strokeWidth: Int = 0
-    private var opacityPatterShader: BitmapShader? = null
+    private var opacityPatternShader: BitmapShader? = null
 
     override fun onDraw(canvas: Canvas?) {
         val w = getUsableWidth()
@@ -42,7 +42,7 @@ open class PreviewCircleImageView(context: Context, attrs: AttributeSet) : View(
         paint.reset()
 
         // The pattern goes first, so transparent parts of the image reveal it.
-        opacityPatterShader?.let {
+        opacityPatternShader?.let {
             paint.shader = it
             canvas?.drawCircle(
                 centerX.toFloat(),
@@ -111,7 +111,7 @@ open class PreviewCircleImageView(context: Context, attrs: AttributeSet) : View(
             // Without a decodable pattern resource the shader stays null and no pattern is drawn.
             BitmapFactory.decodeResource(context.resources, typedArray.getResourceId(R.styleable.PreviewCircleImageView_pattern, 0))
                 ?.let {
-                    opacityPatterShader = BitmapShader(it, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+                    opacityPatternShader = BitmapShader(it, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
                 }
         } finally {
             // Recycled in finally so the TypedArray is released even if reading an attribute
