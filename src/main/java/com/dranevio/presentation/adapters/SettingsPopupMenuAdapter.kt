@@ -27,8 +27,7 @@ class SettingsPopupMenuAdapter(
         holder: SettingsPopupMenuAdapter.SettingsPopupMenuViewHolder,
         position: Int
     ) {
-        val itemName = popUpMenuList[position]
-        holder.bind(itemName)
+        holder.bind(popUpMenuList[position])
     }
 
     override fun getItemCount(): Int {
@@ -39,16 +38,16 @@ class SettingsPopupMenuAdapter(
         private val popupMenuItemBinding: PopupMenuItemBinding
     ) : RecyclerView.ViewHolder(popupMenuItemBinding.root) {
 
-        fun bind(itemName: PopupMenuModel) {
+        fun bind(menuItem: PopupMenuModel) {
             // type.id must be a string resource id; getString throws Resources.NotFoundException
             // otherwise.
             popupMenuItemBinding.itemName.text = popupMenuItemBinding.root
-                .context.getString(itemName.type.id)
+                .context.getString(menuItem.type.id)
 
             // A new click handler is set on every bind, replacing the one from the row's previous
             // item.
             popupMenuItemBinding.root.onClick {
-                itemName.clickCallback()
+                menuItem.clickCallback()
             }
         }
     }
