@@ -55,8 +55,7 @@ open class PreviewCircleImageView(context: Context, attrs: AttributeSet) : View(
         originalImage?.let {
             // Cropped again on every draw to the usable size. CLAMP repeats edge pixels outside
             // the bitmap.
-            val scaledImage: Bitmap? = scaleCenterCrop(it, h, w)
-            scaledImage?.let { scaled ->
+            scaleCenterCrop(it, h, w)?.let { scaled ->
                 paint.shader = BitmapShader(scaled, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
                 canvas?.drawCircle(
                     centerX.toFloat(),
