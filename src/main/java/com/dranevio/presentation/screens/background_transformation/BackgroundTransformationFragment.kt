@@ -90,7 +90,7 @@ class BackgroundTransformationFragment : Fragment() {
                 )
 
                 binding.backgroundImageView.setWaterMarkNeeded(isWaterMarkNeeded.value)
-                // Read here rather than in onViewCreated, so removeMargins2 uses the flag that was
+                // Read here rather than in onViewCreated, so removeMargins uses the flag that was
                 // in effect when the images arrived.
                 isBlackBgSelected = args.isBlackBgSelected
 
@@ -258,7 +258,7 @@ class BackgroundTransformationFragment : Fragment() {
                                 binding.backgroundImageView,
                                 requireActivity()
                             ) {
-                                val bitmap = removeMargins2(it)
+                                val bitmap = removeMargins(it)
 
                                 if (bitmap != null)
                                     viewModel.imageWithTransformedBgObtained(
@@ -269,10 +269,10 @@ class BackgroundTransformationFragment : Fragment() {
                             }
 
                         } else {
-                            // getBitmap renders backgroundImageView alone, and removeMargins2 trims
+                            // getBitmap renders backgroundImageView alone, and removeMargins trims
                             // its background-coloured margins.
                             val bitmap =
-                                removeMargins2(getBitmap(binding.backgroundImageView))
+                                removeMargins(getBitmap(binding.backgroundImageView))
 
                             if (bitmap != null)
                                 viewModel.imageWithTransformedBgObtained(
@@ -308,7 +308,7 @@ class BackgroundTransformationFragment : Fragment() {
     }
 
     // Crops the solid background-colored margins from all four sides of the bitmap
-    fun removeMargins2(bmp: Bitmap): Bitmap {
+    fun removeMargins(bmp: Bitmap): Bitmap {
         // Margins are matched by exact ARGB value: semi-transparent black when the black
         // background is selected, opaque black otherwise. Any pixel differing even slightly counts
         // as content and stops the crop on that side.
