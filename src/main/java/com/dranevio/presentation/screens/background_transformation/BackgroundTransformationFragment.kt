@@ -316,7 +316,6 @@ class BackgroundTransformationFragment : Fragment() {
             Color.parseColor("#99000000")
         else
             Color.parseColor("#FF000000")
-        val start = System.currentTimeMillis()
         val pixels = IntArray(bmp.width * bmp.height)
         // Copies the row-major pixel array into a column-major grid, so every lookup below is
         // pArr[x][y] with x across the width and y down the height.
@@ -383,17 +382,13 @@ class BackgroundTransformationFragment : Fragment() {
 
         }
 
-        val bmpOut =
-            android.graphics.Bitmap.createBitmap(bmp, left, top, bmp.width - right - left, bmp.height - top - bottom)
-        val end = System.currentTimeMillis()
-        return bmpOut
+        return Bitmap.createBitmap(bmp, left, top, bmp.width - right - left, bmp.height - top - bottom)
     }
 
     private fun getBitmap(view: View) : Bitmap {
-        val rootView: View = view
-        rootView.setDrawingCacheEnabled(true)
-        val bitmap = Bitmap.createBitmap(rootView.drawingCache)
-        rootView.setDrawingCacheEnabled(false)
+        view.setDrawingCacheEnabled(true)
+        val bitmap = Bitmap.createBitmap(view.drawingCache)
+        view.setDrawingCacheEnabled(false)
         return bitmap
     }
 
