@@ -311,7 +311,7 @@ class ChooseImageFragment : Fragment() {
         selectMultipleImageFromGalleryResult.launch(intent)
     }
     private fun getTmpFileUri(): Uri {
-        val tmpFile = File.createTempFile("tmp_image_file", ".png", requireContext().cacheDir).apply {
+        val tmpFile = File.createTempFile(TEMP_IMAGE_FILE_NAME, TEMP_IMAGE_FILE_EXT, requireContext().cacheDir).apply {
             // The cache is cleared after the temp file was created, so createNewFile runs next to
             // make sure the camera target exists again.
             requireContext().clearAppCache()
@@ -356,7 +356,7 @@ class ChooseImageFragment : Fragment() {
     private fun initMenuItems(): List<PopupMenuModel> {
         return listOf(
             PopupMenuModel(MenuItemType.CONTACT_US) {
-                openEmailClient("ChooseImageFragment")
+                openEmailClient(CHOOSE_IMAGE_FRAGMENT)
             },
             PopupMenuModel(MenuItemType.EULA) {
                 openExternalUrl(getString(R.string.eula_web_url))

@@ -457,7 +457,7 @@ class ShareFragment : Fragment() {
     private fun initMenuItems(): List<PopupMenuModel> {
         return listOf(
             PopupMenuModel(MenuItemType.CONTACT_US) {
-                openEmailClient("ShareFragment")
+                openEmailClient(SHARE_FRAGMENT)
             },
             PopupMenuModel(MenuItemType.EULA) {
                 openExternalUrl(getString(R.string.eula_web_url))
