@@ -30,6 +30,7 @@ import com.dranevio.di.openBannerApp
 import com.dranevio.presentation.hide
 import com.dranevio.presentation.show
 import com.dranevio.presentation.screens.chooseimage.ChooseImageFragmentDirections
+import com.dranevio.presentation.screens.imageprocessing.CROPPED_BG
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -122,7 +123,7 @@ class BackgroundTransformationFragment : Fragment() {
                 findNavController().also { navController ->
                     navController.previousBackStackEntry?.also { entry ->
                         entry.savedStateHandle?.also {
-                            it.set("CROPPED_BG", uri)
+                            it.set(CROPPED_BG, uri)
                         }
                     }
                     navController.popBackStack()

@@ -14,6 +14,7 @@ import com.dranevio.data.billing.SubscriptionPlan
 import com.dranevio.data.prefs.ProcessingImagePosition
 import com.dranevio.domain.prefs.PreferencesRepo
 import com.dranevio.domain.providers.ImageProvider
+import com.dranevio.domain.repos.ASSETS_PATH
 import com.dranevio.domain.repos.BackgroundPreviewsRepo
 
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +56,7 @@ class BackgroundTransformationFragmentViewModel(
             val optimizedImageBitmap = imageProvider.getBitmapWithOptimization(imageBitmap)
 
             // Bundled backgrounds come from assets, others are plain files
-            val backgroundBitmap = if(!backgroundPath.contains("//android_asset")) {
+            val backgroundBitmap = if(!backgroundPath.contains(ASSETS_PATH)) {
                 BitmapFactory.decodeFile(backgroundPath)
             } else {
                 backgroundPreviewsRepo.getPreviewBitmap(backgroundPath)

@@ -23,6 +23,7 @@ import com.dranevio.presentation.adapters.CropOptionAdapter
 import com.dranevio.presentation.adapters.ResizeListAdapter
 import com.dranevio.presentation.hide
 import com.dranevio.presentation.screens.chooseimage.ChooseImageFragmentDirections
+import com.dranevio.presentation.screens.imageprocessing.CROPPED_FG
 import com.dranevio.presentation.show
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropFragment
@@ -81,7 +82,7 @@ class CropImageFragment :
                 var editedBgList = ArrayList<Uri?>()
                 editedBgList.add(resultUri)
                 fragmentContext!!.findNavController().previousBackStackEntry?.savedStateHandle?.set(
-                    "CROPPED_FG",
+                    CROPPED_FG,
                     editedBgList
                 )
                 fragmentContext!!.findNavController().popBackStack()
@@ -163,7 +164,7 @@ class CropImageFragment :
             } else {
                 if (binding.resizeImageList.isVisible && isBatchMode) {
                     fragmentContext!!.findNavController().previousBackStackEntry?.savedStateHandle?.set(
-                        "CROPPED_FG",
+                        CROPPED_FG,
                         uriList
                     )
                     fragmentContext!!.findNavController().popBackStack()
