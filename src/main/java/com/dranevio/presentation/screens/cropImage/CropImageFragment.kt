@@ -119,7 +119,7 @@ class CropImageFragment :
 
         // Puts the processed result for the image being edited into its slot and redraws only that
         // grid cell.
-        bindNonNull(viewModel.cachedImageUriPropertyList) {
+        bindNonNull(viewModel.cachedImageUriProperty) {
             uriList[selectedImagePosition] = it
             resizeListAdapter!!.notifyItemChanged(selectedImagePosition)
         }

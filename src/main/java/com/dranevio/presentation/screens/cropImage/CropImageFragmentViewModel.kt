@@ -28,7 +28,7 @@ class CropImageFragmentViewModel(
     val subscriptionPlanProperty: MutableProperty<SubscriptionPlan> =
         propertyOf(SubscriptionPlan.FREE)
 
-    val cachedImageUriPropertyList: MutableProperty<Uri?> =
+    val cachedImageUriProperty: MutableProperty<Uri?> =
         triggerPropertyOf(null)
 
     var cachedCropImageUriPropertyList: MutableProperty<ArrayList<Uri?>?> =
@@ -55,7 +55,7 @@ class CropImageFragmentViewModel(
             val newImageUri = res.getOrThrow()
             // The caching runs on the IO dispatcher, but the property is written on Main.
             withContext(Dispatchers.Main) {
-                cachedImageUriPropertyList.value = newImageUri
+                cachedImageUriProperty.value = newImageUri
             }
         }
         // A Result holds either a value or an exception, so only one of the two branches runs.
