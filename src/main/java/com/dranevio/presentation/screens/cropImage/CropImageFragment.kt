@@ -64,8 +64,8 @@ class CropImageFragment :
         private var batchUriListener: BatchUriListener? = null
         private var fragmentContext: Fragment? = null
 
-        fun setClickListener(fragmentListener: BatchUriListener?) {
-            batchUriListener = fragmentListener
+        fun setBatchUriListener(listener: BatchUriListener?) {
+            batchUriListener = listener
         }
 
         private var isBatchMode = false
@@ -113,7 +113,7 @@ class CropImageFragment :
             isBatchMode = true
         }
         fragmentContext = this
-        setClickListener(this)
+        setBatchUriListener(this)
 
         setCropOptionList()
 
@@ -189,7 +189,7 @@ class CropImageFragment :
                 .commitAllowingStateLoss()
         }
         fragmentContext = null
-        setClickListener(null)
+        setBatchUriListener(null)
     }
 
     /**
