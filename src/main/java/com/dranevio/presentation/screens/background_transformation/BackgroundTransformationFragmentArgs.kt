@@ -23,7 +23,7 @@ data class BackgroundTransformationFragmentArgs(
         // Uri implements Parcelable, so this branch is the one taken. The other branches only
         // guard the type check.
         if (Parcelable::class.java.isAssignableFrom(Uri::class.java)) {
-            result.putParcelable("backgroundless_image_uri", this.backgroundlessImageUri as Parcelable?)
+            result.putParcelable("backgroundless_image_uri", this.backgroundlessImageUri)
         } else if (Serializable::class.java.isAssignableFrom(Uri::class.java)) {
             result.putSerializable("backgroundless_image_uri", this.backgroundlessImageUri as Serializable?)
         } else {

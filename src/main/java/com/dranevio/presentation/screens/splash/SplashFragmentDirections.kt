@@ -2,7 +2,6 @@ package com.dranevio.presentation.screens.splash
 
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.dranevio.R
@@ -16,15 +15,10 @@ class SplashFragmentDirections private constructor() {
   ) : NavDirections {
     override val actionId: Int = R.id.to_image_chooser_fragment
 
-    /**
-     * Uri implements Parcelable, so the array cast succeeds at runtime despite the compiler
-     * warning.
-     */
-    @Suppress("CAST_NEVER_SUCCEEDS")
     override val arguments: Bundle
       get() {
         val result = Bundle()
-        result.putParcelableArray("image", this.image as Array<out Parcelable>)
+        result.putParcelableArray("image", this.image)
         return result
       }
   }
