@@ -174,9 +174,8 @@ class ChooseImageFragment : Fragment() {
         // same args does not navigate to processing a second time.
         if (imageArgs != null && imageArgs.isNotEmpty()   && isBatchModeRedirected == false) {
             isBatchModeRedirected = true
-          var imagelist : ArrayList<Uri> = ArrayList(imageArgs.toList())
             viewModel.onNavigationStarted()
-            navigateToProcessingMultiple(imagelist)
+            navigateToProcessingMultiple(ArrayList(imageArgs.toList()))
         }
 
         // Batch mode is hidden whenever the package name contains "sky".

@@ -50,8 +50,7 @@ class SkyTutorialFragment : Fragment() {
            startImageChooser()
        }
        if (binding.ivTwo.drawable != null) {
-           val bitmap = binding.ivTwo.drawable
-           binding.ivTwo.background = bitmap
+           binding.ivTwo.background = binding.ivTwo.drawable
        }
 
        val unpressedDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.sky_tutorial_image_two)
