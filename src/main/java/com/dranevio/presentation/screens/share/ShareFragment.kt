@@ -324,7 +324,7 @@ class ShareFragment : Fragment() {
      * flag must be given explicitly.
      */
     private fun getPendingIntent(): PendingIntent {
-        val signChangedIntent = Intent(requireContext(), ShareIntentReceiver::class.java)
+        val shareReceiverIntent = Intent(requireContext(), ShareIntentReceiver::class.java)
         val pendingFlags =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             else PendingIntent.FLAG_UPDATE_CURRENT
@@ -333,7 +333,7 @@ class ShareFragment : Fragment() {
         return PendingIntent.getBroadcast(
             requireContext(),
             0,
-            signChangedIntent,
+            shareReceiverIntent,
             pendingFlags
         )
     }
