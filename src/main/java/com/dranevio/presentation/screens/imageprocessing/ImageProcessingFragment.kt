@@ -502,7 +502,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
         binding.purchaseBtn.onClick { openPurchaseScreen() }
         binding.watermarkClickPlace.onClick { openPurchaseScreen() }
 
-        findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<Uri>("CROPPED_BG")
+        findNavController().currentBackStackEntry?.savedStateHandle?.getLiveData<Uri>(CROPPED_BG)
             ?.observe(viewLifecycleOwner) {
                 if (isBatchMode) {
                     // A cropped background applies only to the image being transformed. The two
@@ -520,12 +520,12 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                     viewModel.croppedBackgroundImageObtained(it!!)
                 }
             }
-        findNavController().currentBackStackEntry?.savedStateHandle?.remove<Uri>("CROPPED_BG")
+        findNavController().currentBackStackEntry?.savedStateHandle?.remove<Uri>(CROPPED_BG)
 
         // Each position in the result maps to the image at the same index. A null URI clears that
         // image's transform, and the key is removed afterwards so the result is handled once.
         findNavController().currentBackStackEntry?.savedStateHandle?.let { savedStateHandle ->
-            savedStateHandle.getLiveData<ArrayList<Uri?>>("CROPPED_FG")
+            savedStateHandle.getLiveData<ArrayList<Uri?>>(CROPPED_FG)
                 .observe(viewLifecycleOwner) {
                     if (isBatchMode) {
                         it.forEachIndexed { pos, uri ->
@@ -541,7 +541,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                     } else {
                         viewModel.croppedBackgroundImageObtained(it[0]!!)
                     }
-                    savedStateHandle.remove<ArrayList<Uri?>>("CROPPED_FG")
+                    savedStateHandle.remove<ArrayList<Uri?>>(CROPPED_FG)
                 }
         }
     }
