@@ -297,9 +297,9 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
         // stored before the counter is incremented. With 2 images, the first result goes to index
         // 0, the count becomes 1 and image 1 is requested. The second result goes to index 1, the
         // count becomes 2 and the batch is done.
-        bindNonNull(viewModel.backgroundlessImageProperty) { _backgroundlessImage ->
+        bindNonNull(viewModel.backgroundlessImageProperty) { backgroundlessImage ->
             if (isBatchMode) {
-                updatingProcessedBatchImage(_backgroundlessImage)
+                updatingProcessedBatchImage(backgroundlessImage)
                 processingBatchImageCount++
                 if (processingBatchImageCount >= imageList.size) {
                     processingImageList.forEachIndexed { index, it ->
@@ -311,7 +311,7 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
                     processingBatchImage()
                 }
             } else {
-                setReplaceBgLayout(_backgroundlessImage)
+                setReplaceBgLayout(backgroundlessImage)
             }
         }
 
@@ -591,10 +591,10 @@ class ImageProcessingFragment : Fragment(), ProcessImageAdapter.CellClickListene
         binding.backgrounds.isClickable = true
     }
 
-    private fun setReplaceBgLayout(_backgroundlessImage: Bitmap) {
+    private fun setReplaceBgLayout(backgroundlessImage: Bitmap) {
         binding.toolbarTitle.text = getString(R.string.image_processing_finished_toolbar_title)
-        binding.processingImage.setImageBitmap(_backgroundlessImage)
-        binding.initialPreview.setImage(_backgroundlessImage)
+        binding.processingImage.setImageBitmap(backgroundlessImage)
+        binding.initialPreview.setImage(backgroundlessImage)
         binding.progressLine.clearAnimation()
         binding.stopProgressBtn.hide()
         binding.closeButton.show()
