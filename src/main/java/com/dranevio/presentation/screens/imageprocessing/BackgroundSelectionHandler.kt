@@ -15,7 +15,7 @@ class BackgroundSelectionHandler(
         // throw if no preview is selected.
         val isProOrSubbedBetter = model.activeSubscriptionPlanProperty.value != SubscriptionPlan.PRO
                 && !model.selectedBackgroundPreviewProperty.value!!.isFree
-        val isUnknownIconBackground = model.selectedBackgroundPreviewProperty.value!!.path.contains("#00000")
+        val isTransparentBG = model.selectedBackgroundPreviewProperty.value!!.path.contains("#00000")
         val processingImages = arrayListOf(
             ProcessingImageItem(null, null, null, selected.first, selected.second, false)
         )
@@ -25,7 +25,7 @@ class BackgroundSelectionHandler(
             0,
             fragment.isBatchMode,
             isProOrSubbedBetter,
-            isUnknownIconBackground
+            isTransparentBG
         )
         // Navigation happens first. The view model is told afterwards, once the forward move has
         // been requested.
