@@ -3,7 +3,6 @@ package com.dranevio.presentation.screens.imageprocessing
 import android.net.Uri
 import androidx.navigation.fragment.findNavController
 import com.dranevio.data.billing.SubscriptionPlan
-import com.dranevio.presentation.local.models.ProcessingImageItem
 
 class BackgroundSelectionHandler(
     private val model: ImageProcessingFragmentViewModel,
@@ -16,9 +15,6 @@ class BackgroundSelectionHandler(
         val isProOrSubbedBetter = model.activeSubscriptionPlanProperty.value != SubscriptionPlan.PRO
                 && !model.selectedBackgroundPreviewProperty.value!!.isFree
         val isTransparentBG = model.selectedBackgroundPreviewProperty.value!!.path.contains("#00000")
-        val processingImages = arrayListOf(
-            ProcessingImageItem(null, null, null, selected.first, selected.second, false)
-        )
         val action = ImageProcessingFragmentDirections.toBackgroundTransformationFragment(
             selected.first,
             selected.second,
