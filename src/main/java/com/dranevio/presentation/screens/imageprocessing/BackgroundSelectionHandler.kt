@@ -7,7 +7,7 @@ import com.dranevio.data.billing.SubscriptionPlan
 class BackgroundSelectionHandler(
     private val model: ImageProcessingFragmentViewModel,
     private val fragment: ImageProcessingFragment
-) : Function1<Pair<Uri, String>, Unit> {
+) : (Pair<Uri, String>) -> Unit {
 
     override fun invoke(selected: Pair<Uri, String>) {
         // True only when the plan is not PRO and the selected preview is not free. Both lines

@@ -3,7 +3,7 @@ package com.dranevio.presentation.screens.imageprocessing
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 
-class FragmentArgumentsProvider(private val fragment: Fragment) : Function0<Bundle> {
+class FragmentArgumentsProvider(private val fragment: Fragment) : () -> Bundle {
 
     /**
      * Missing arguments fail fast here instead of yielding an empty Bundle.

@@ -2,7 +2,7 @@ package com.dranevio.presentation.screens.imageprocessing
 
 import androidx.fragment.app.Fragment
 
-class FragmentOwnerProvider(private val fragment: Fragment) : Function0<Fragment> {
+class FragmentOwnerProvider(private val fragment: Fragment) : () -> Fragment {
 
     /**
      * Returns the same fragment instance on every call.

@@ -4,7 +4,7 @@ import androidx.navigation.fragment.findNavController
 
 class NavigateBackAction(
     private val fragment: ImageProcessingFragment,
-) : Function0<Unit> {
+) : () -> Unit {
 
     override fun invoke() {
         // The boolean result is dropped, so a pop that does nothing goes unreported.

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.dranevio.presentation.show
 import com.dranevio.presentation.startHorizontalMovementAnimation
 
-class ProgressStartAction(private val fragment: ImageProcessingFragment) : Function0<Unit> {
+class ProgressStartAction(private val fragment: ImageProcessingFragment) : () -> Unit {
 
     override fun invoke() {
         with(fragment.binding.progressLine) {

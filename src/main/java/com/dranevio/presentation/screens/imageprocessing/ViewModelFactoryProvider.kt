@@ -10,11 +10,11 @@ import org.koin.core.scope.Scope
 
 @OptIn(KoinInternalApi::class)
 class ViewModelFactoryProvider(
-    private val storeOwnerProvider: Function0<ViewModelStoreOwner>,
+    private val storeOwnerProvider: () -> ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parametersProvider: (() -> ParametersHolder)?,
     private val scope: Scope
-) : Function0<ViewModelProvider.Factory> {
+) : () -> ViewModelProvider.Factory {
 
     /**
      * The owner producer is called only when a factory is requested, not at construction. Each

@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
 class ViewModelStoreProvider(
-    private val ownerProducer: Function0<ViewModelStoreOwner>
-) : Function0<ViewModelStore> {
+    private val ownerProducer: () -> ViewModelStoreOwner
+) : () -> ViewModelStore {
 
     /**
      * The producer is called on every access, so the store always comes from its current result.
