@@ -1,6 +1,5 @@
 package com.dranevio.presentation.screens.imageprocessing
 
-import android.net.Uri
 import com.dranevio.presentation.show
 import com.dranevio.presentation.startHorizontalMovementAnimation
 
@@ -11,9 +10,9 @@ class ProgressStartAction(private val fragment: ImageProcessingFragment) : () ->
             show()
             startHorizontalMovementAnimation(1000L)
         }
-        // imageList must be non-empty with a Uri first, or the index or cast throws.
+        // imageList must be non-empty, or the index throws.
         fragment.viewModel.onMaskUriObtained(
-            fragment.args.imageSource, fragment.imageList[0] as Uri,
+            fragment.args.imageSource, fragment.imageList[0],
             fragment.binding.processingImage.height,
             fragment.binding.processingImage.width,
             0,
