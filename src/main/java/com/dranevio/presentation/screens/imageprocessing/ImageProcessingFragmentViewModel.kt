@@ -22,6 +22,7 @@ import com.dranevio.data.util.PackageManager
 import com.dranevio.domain.prefs.PreferencesRepo
 import com.dranevio.domain.providers.ImageProvider
 import com.dranevio.domain.repos.BackgroundPreviewsRepo
+import com.dranevio.domain.repos.CUSTOM_THEME_ID
 import com.dranevio.domain.repos.ImageProcessRepo
 import com.dranevio.presentation.createSingleImageFromMultipleWithCenterCrop
 import com.dranevio.presentation.local.models.ProcessingImageItem
@@ -322,7 +323,7 @@ class ImageProcessingFragmentViewModel(
             showSwipeMessageIfNeed()
         }
         // This check runs after either branch, so the custom theme always ends as "Personal".
-        if (selectedThemeProperty.value?.id == "custom") {
+        if (selectedThemeProperty.value?.id == CUSTOM_THEME_ID) {
             backgroundPersonality = "Personal"
         }
         // The purchase screen opens at most once per ViewModel, on the first paid preview chosen.
@@ -371,7 +372,7 @@ class ImageProcessingFragmentViewModel(
                 // index must be at least 2, so the swipe never lands on index 0. In other themes
                 // the index must be at least 1. For example, custom at index 2 moves to 1, and
                 // custom at index 1 stays put.
-                if (currentImageIndex != -1 && !(selectedThemeProperty.value?.id != "custom" && currentImageIndex <= 0) && !(selectedThemeProperty.value?.id == "custom" && currentImageIndex <= 1)) {
+                if (currentImageIndex != -1 && !(selectedThemeProperty.value?.id != CUSTOM_THEME_ID && currentImageIndex <= 0) && !(selectedThemeProperty.value?.id == CUSTOM_THEME_ID && currentImageIndex <= 1)) {
                     selectedBackgroundPos.value = currentImageIndex - 1
                     backgroundPersonality = "Non-personal"
                     backgroundTransforming = "Non-transformed"
@@ -391,7 +392,7 @@ class ImageProcessingFragmentViewModel(
         // While the add button flow is pending, the custom list is not refreshed. A selected
         // custom file that no longer exists clears the selection and reloads the list with nothing
         // marked.
-        if (selectedThemeProperty.value?.id == "custom" && !isAddButtonClicked) {
+        if (selectedThemeProperty.value?.id == CUSTOM_THEME_ID && !isAddButtonClicked) {
             selectedBackgroundPreviewProperty.value?.let { selectedPreview ->
                 selectedThemeProperty.value?.let { selectedTheme ->
                     val photoFile = File(selectedPreview.path)
@@ -819,7 +820,7 @@ class ImageProcessingFragmentViewModel(
     private fun showSwipeMessageIfNeed() {
         // The custom theme needs more than two entries before the swipe hint can show. Other
         // themes need more than one.
-        if (selectedThemeProperty.value?.id == "custom") {
+        if (selectedThemeProperty.value?.id == CUSTOM_THEME_ID) {
             if (imagePreviewsListProperty.value.size > 2) {
                 alreadySelectedBGProperty.value = true
                 startTimeoutForSwipeMessage()
