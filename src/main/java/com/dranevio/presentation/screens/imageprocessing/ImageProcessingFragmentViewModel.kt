@@ -21,6 +21,7 @@ import com.dranevio.data.prefs.ProcessingImagePosition
 import com.dranevio.data.util.PackageManager
 import com.dranevio.domain.prefs.PreferencesRepo
 import com.dranevio.domain.providers.ImageProvider
+import com.dranevio.domain.repos.ASSETS_PATH
 import com.dranevio.domain.repos.BackgroundPreviewsRepo
 import com.dranevio.domain.repos.CUSTOM_THEME_ID
 import com.dranevio.domain.repos.ImageProcessRepo
@@ -775,7 +776,7 @@ class ImageProcessingFragmentViewModel(
             if (personImage == null) return@launch
 
             // bundled backgrounds come from assets, custom ones from the file system
-            val backgroundBitmap: Bitmap? = if (backgroundPath.contains("//android_asset")) {
+            val backgroundBitmap: Bitmap? = if (backgroundPath.contains(ASSETS_PATH)) {
                 backgroundPreviewsRepo.getPreviewBitmap(backgroundPath)
             } else {
                 BitmapFactory.decodeFile(backgroundPath)
