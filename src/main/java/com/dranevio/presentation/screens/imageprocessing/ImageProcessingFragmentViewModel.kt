@@ -450,7 +450,7 @@ class ImageProcessingFragmentViewModel(
 
                     // Exactly two entries after adding means the custom image has only one
                     // neighbour. In that case the swipe hint is suppressed instead of timed.
-                    if (newPreviewsList.size == 2) {
+                    if (newPreviewsList.size == CUSTOM_BG_LIST_MIN_SIZE) {
                         singleBGProperty.value = true
                     } else {
                         singleBGProperty.value = false
@@ -466,7 +466,7 @@ class ImageProcessingFragmentViewModel(
                 }
                 // A null list counts as size 2, which never marks a background as already
                 // selected.
-                if ((selectedBackgroundsPreviewList?.size ?: 2) > 2) {
+                if ((selectedBackgroundsPreviewList?.size ?: CUSTOM_BG_LIST_MIN_SIZE) > CUSTOM_BG_LIST_MIN_SIZE) {
                     alreadySelectedBGProperty.value = true
                 }
             }
@@ -822,7 +822,7 @@ class ImageProcessingFragmentViewModel(
         // The custom theme needs more than two entries before the swipe hint can show. Other
         // themes need more than one.
         if (selectedThemeProperty.value?.id == CUSTOM_THEME_ID) {
-            if (imagePreviewsListProperty.value.size > 2) {
+            if (imagePreviewsListProperty.value.size > CUSTOM_BG_LIST_MIN_SIZE) {
                 alreadySelectedBGProperty.value = true
                 startTimeoutForSwipeMessage()
             }
