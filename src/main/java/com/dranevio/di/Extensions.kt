@@ -21,7 +21,8 @@ fun Application.setupDI() {
 
 fun Fragment.openBannerApp() {
     val packageManager = PackageManager()
-    // The substring test runs on the fixed name above, so the chosen link never changes.
+    // The substring test runs on the fixed name that PackageManager gives, so the chosen link
+    // never changes.
     val deepLink =
         if (packageManager.packageName.contains("sky")) "https://first-app.example/open"
         else "https://second-app.example/open"
